@@ -1,0 +1,8 @@
+package app.validation;
+
+/**
+ * Implementations report whether the current context passes validation.
+ */
+public interface ContextValidator {
+    boolean isValidContext();
+}

@@ -1,0 +1,5 @@
+package com.tools.verify;
+
+public class License {
+
+}

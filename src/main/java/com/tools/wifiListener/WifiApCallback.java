@@ -1,0 +1,5 @@
+package com.tools.wifiListener;
+
+public interface WifiApCallback {
+    public void onDeviceConnect();
+}

@@ -1,0 +1,92 @@
+package com.tortetec.nvtkit;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+
+/**
+ * One setter per value type, each able to fail with ProtocolException. Date, Time and Timestamp
+ * are the java.sql classes.
+ */
+public abstract interface ParameterSetter {
+	public abstract void setByte(byte value) throws ProtocolException;
+
+	public abstract void setDouble(double value) throws ProtocolException;
+
+	public abstract void setFloat(float value) throws ProtocolException;
+
+	public abstract void setInt(int value) throws ProtocolException;
+
+	public abstract void setLong(long value) throws ProtocolException;
+
+	/**
+	 * Takes the ScalarValue that ResultReader.getBlobHandle returns, not the BinaryStore from
+	 * getBlob.
+	 */
+	public abstract void setBlob(ScalarValue value) throws ProtocolException;
+
+	/**
+	 * No getter in ResultReader returns Struct.
+	 */
+	public abstract void setStruct(Struct value) throws ProtocolException;
+
+	public abstract void setSQLXML(XmlValue value) throws ProtocolException;
+
+	/**
+	 * Takes ObjectAccessor, the type ResultReader.getArray returns.
+	 */
+	public abstract void setArray(ObjectAccessor value) throws ProtocolException;
+
+	/**
+	 * No getter in ResultReader returns SqlData.
+	 */
+	public abstract void setSqlData(SqlData value) throws ProtocolException;
+
+	/**
+	 * Takes BinaryStore, the type ResultReader.getBlob returns.
+	 */
+	public abstract void setClob(BinaryStore value) throws ProtocolException;
+
+	/**
+	 * Takes ArrayValue, the type ResultReader.getClob returns.
+	 */
+	public abstract void setNClob(ArrayValue value) throws ProtocolException;
+
+	public abstract void setRowId(RowIdValue value) throws ProtocolException;
+
+	public abstract void setRef(RefValue value) throws ProtocolException;
+
+	public abstract void setBinaryStream(InputStream value)
+			throws ProtocolException;
+
+	public abstract void setCharacterStream(Reader value)
+			throws ProtocolException;
+
+	public abstract void setString(String value) throws ProtocolException;
+
+	public abstract void setBigDecimal(BigDecimal value)
+			throws ProtocolException;
+
+	public abstract void setURL(URL value) throws ProtocolException;
+
+	public abstract void setDate(Date value) throws ProtocolException;
+
+	public abstract void setTime(Time value) throws ProtocolException;
+
+	public abstract void setTimestamp(Timestamp value) throws ProtocolException;
+
+	public abstract void setShort(short value) throws ProtocolException;
+
+	public abstract void setBoolean(boolean value) throws ProtocolException;
+
+	public abstract void setBytes(byte[] value) throws ProtocolException;
+
+	public abstract void setAsciiStream(InputStream value)
+			throws ProtocolException;
+
+	public abstract void setNString(String value) throws ProtocolException;
+}

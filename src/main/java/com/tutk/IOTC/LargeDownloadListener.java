@@ -1,0 +1,13 @@
+package com.tutk.IOTC;
+
+/**
+ * Receives data chunks, error codes and finished-file notices from LargeDownloadManager.
+ */
+public abstract interface LargeDownloadListener
+{
+  public abstract void DownloadError(int errCode);
+
+  public abstract void getDownload(byte[] dataBuf, int dataSize, boolean isHdr, boolean isEnd, long completed);
+
+  public abstract void getFinish(String filename);
+}
