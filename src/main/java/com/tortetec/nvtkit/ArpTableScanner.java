@@ -2,6 +2,8 @@ package com.tortetec.nvtkit;
 
 import android.util.Log;
 
+import com.tortetec.util.ClientScanResult;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;

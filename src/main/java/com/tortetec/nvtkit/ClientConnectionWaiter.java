@@ -3,6 +3,8 @@ package com.tortetec.nvtkit;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tortetec.util.FinishScanListener;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

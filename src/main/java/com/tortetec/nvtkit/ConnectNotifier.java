@@ -1,5 +1,7 @@
 package com.tortetec.nvtkit;
 
+import com.tortetec.util.FinishScanListener;
+
 class ConnectNotifier implements Runnable {
 	private final FinishScanListener listener;
 	final ClientConnectionWaiter owner;

@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.tortetec.util.ParseResult;
+import com.tortetec.util.FinishScanListener;
 import com.tortetec.util.SocketHBModel;
 import com.tortetec.util.Util;
 

@@ -61,6 +61,8 @@ public class XmlParser {
 	 * 关闭外部实体解析; 解析器不支持时照常解析
 	 */
 	private static void disableExternalEntities(SAXParserFactory factory) {
+		// The handlers match localName, which SAX fills only with namespaces on, as Android's parser has them.
+		factory.setNamespaceAware(true);
 		// setFeature can throw when the parser does not recognise or support a feature. That is
 		// ignored, so parsing still goes ahead with the parser's defaults.
 		try {

@@ -1,4 +1,4 @@
-package com.tortetec.nvtkit;
+package com.tortetec.util;
 
 /**
  * Plain value holder for one scanned client: IP, MAC, device and reachability. Nothing is
