@@ -12,13 +12,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.validation.ContextValidator;
+
 import com.naveco.dvr.R;
 
 /**
  * Progress dialog for downloading events. The listener is static, so all instances share it and
  * the last one set wins.
  */
-public class Custom_DownloadEvent_Dialog extends AlertDialog implements DialogValidation.ContextValidator {
+public class Custom_DownloadEvent_Dialog extends AlertDialog implements ContextValidator {
     private static DownloadEventListener dialogListener;
     private ProgressBar progressBar;
 

@@ -12,13 +12,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.validation.ContextValidator;
+
 import com.naveco.dvr.R;
 
 /**
  * Download progress dialog. It keeps the newest instance in a static field for getInstance, and
  * one static listener is shared by all instances.
  */
-public class Custom_Download_Dialog extends AlertDialog implements DialogValidation.ContextValidator {
+public class Custom_Download_Dialog extends AlertDialog implements ContextValidator {
     private static DownloadListener dialogListener;
     private ProgressBar progressBar;
 

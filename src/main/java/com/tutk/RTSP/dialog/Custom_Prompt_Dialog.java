@@ -8,13 +8,15 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.validation.ContextValidator;
+
 import com.naveco.dvr.R;
 
 /**
  * Loading dialog with a message. Its views exist only after onCreate, so string_txt is null until
  * the dialog is shown.
  */
-public class Custom_Prompt_Dialog extends AlertDialog implements DialogValidation.ContextValidator {
+public class Custom_Prompt_Dialog extends AlertDialog implements ContextValidator {
 
     /**
      * Holds the most recently constructed dialog and is cleared by getInstance once its Activity

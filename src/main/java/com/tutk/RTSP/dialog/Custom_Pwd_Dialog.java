@@ -10,13 +10,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.validation.ContextValidator;
+
 import com.naveco.dvr.R;
 
 /**
  * Password prompt. OK passes the typed text to the shared static listener and leaves dismissal to
  * it, while Cancel only dismisses.
  */
-public class Custom_Pwd_Dialog extends AlertDialog implements DialogContext.ContextValidator {
+public class Custom_Pwd_Dialog extends AlertDialog implements ContextValidator {
 
     //region Variable(s)
     private Context mContext;

@@ -12,13 +12,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.validation.ContextValidator;
+
 import com.naveco.dvr.R;
 
 /**
  * Transfer progress dialog. It exposes the last constructed instance through getInstance, with the
  * same activity check as the password dialog.
  */
-public class Custom_Upload_Dialog extends AlertDialog implements DialogContext.ContextValidator {
+public class Custom_Upload_Dialog extends AlertDialog implements ContextValidator {
 
     //region Variable(s)
     private Context mContext;

@@ -88,6 +88,7 @@ import java.util.UUID;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class EventListActivity extends Activity implements IRegisterIOTCListener, LargeDownloadListener {
 
@@ -642,8 +643,8 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 
 	private void initHomePowerKeyListen() {
 		mHomeKeyObserver = new HomeKeyObserver(this);
-		mHomeKeyObserver.startListen();
-		mHomeKeyObserver.setHomeKeyListener(new HomeKeyObserver.HomeKeyListener() {
+		mHomeKeyObserver.start();
+		mHomeKeyObserver.setListener(new HomeKeyObserver.HomeKeyListener() {
 
 			@Override
 			public void onHomeKeyPressed() {
@@ -690,7 +691,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 
 	private void deinitHomeKeyListen() {
 		if (mHomeKeyObserver != null)
-			mHomeKeyObserver.stopListen();
+			mHomeKeyObserver.stop();
 	}
 
 	private void initEventList() {
@@ -1021,7 +1022,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 	}
 
 	/* Search Adapter */
-	private class SearchAdapter extends adapters.WheelTextAdapter {
+	private class SearchAdapter extends AbstractWheelTextAdapter {
 		private String items[] = { getString(R.string.txt_event_item_01), getString(R.string.txt_event_item_02),
 				getString(R.string.txt_event_item_03), getString(R.string.txt_event_item_04),
 				getString(R.string.txt_event_item_05), getString(R.string.txt_event_item_06) };

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.naveco.dvr.R;
 import com.syviza.PhotoView;
 import com.syviza.ViewPagerFixed;
-import com.syviza.PhotoViewListeners;
+import com.syviza.PhotoViewAttacher;
 import com.tutk.IOTC.P2PCam264.settings.OTAUpGradeActivity;
 import com.tutk.IOTC.dialog.Custom_OkCancle_Dialog;
 import com.tutk.utils.ShareHelper;
@@ -219,7 +219,7 @@ public class PhotoViewerActivity extends Activity {
 	}
 
 
-	private PhotoViewListeners.OnPhotoTapListener mOnPhotoTapListener = new PhotoViewListeners.OnPhotoTapListener() {
+	private PhotoViewAttacher.OnPhotoTapListener mOnPhotoTapListener = new PhotoViewAttacher.OnPhotoTapListener() {
 		
 		@Override
 		public void onPhotoTap(View view, float x, float y) {						

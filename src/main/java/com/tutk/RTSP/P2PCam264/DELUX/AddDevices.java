@@ -743,7 +743,7 @@ public class AddDevices extends Activity {
 				Custom_Ok_Dialog custom_dialog = new Custom_Ok_Dialog(AddDevices.this,getString(R.string.otaupgrade_reboot_up),getString(R.string.ok));
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 					@Override
-					public void onButtonClick(int which) {
+					public void onDialogButton(int which) {
 					}
 				});
 				Log.d(logTag, " "+wifiAdmin.getWifiApState());
@@ -757,7 +757,7 @@ public class AddDevices extends Activity {
 				custom_dialog = new Custom_Ok_Dialog(AddDevices.this,getString(R.string.txt_add_devices_nowifi),getString(R.string.ok));
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 					@Override
-					public void onButtonClick(int which) {
+					public void onDialogButton(int which) {
 						// The LAN search uses request code 1, so its result arrives in the first
 						// requestCode branch of onActivityResult.
 						Intent mlanintent = new Intent(AddDevices.this, LanWifiSearchActivity.class);
@@ -775,7 +775,7 @@ public class AddDevices extends Activity {
 				custom_dialog = new Custom_Ok_Dialog(AddDevices.this,getString(R.string.txt_add_devices),getString(R.string.ok));
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 					@Override
-					public void onButtonClick(int which) {
+					public void onDialogButton(int which) {
 						Intent mlanintent = new Intent(AddDevices.this, LanWifiSearchActivity.class);
 		        		AddDevices.this.startActivityForResult(mlanintent, 1);
 					}
@@ -809,7 +809,7 @@ public class AddDevices extends Activity {
 				custom_dialog = new Custom_Ok_Dialog(AddDevices.this,getString(R.string.Illegal_equipment),getString(R.string.ok));
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 					@Override
-					public void onButtonClick(int which) {
+					public void onDialogButton(int which) {
 						// For this dialog, OK closes the whole screen instead of opening the LAN
 						// search.
 						AddDevices.this.finish();

@@ -97,6 +97,7 @@ import java.util.UUID;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class EventListActivity extends Activity implements WifiApCallback {
 
@@ -810,7 +811,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 			if (holder.thumbnail != null) {
 				Log.i("shen ", "addImageDown");
 
-				asyncLoader.loadImage(holder.thumbnail, item.url, item.fileName);
+				asyncLoader.display(holder.thumbnail, item.url, item.fileName);
 
 				holder.thumbnail.setOnClickListener(new OnClickListener() {
 
@@ -932,7 +933,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 					R.color.smartdvr_front_color));
 		}
 
-		if ((!LiveViewActivity.debug) && (wifiAdmin.isDavWiFi() == -1)) {
+		if ((!LiveViewActivity.debugMode) && (wifiAdmin.isDavWiFi() == -1)) {
 			downloadButton.setEnabled(false);
 			Toast.makeText(EventListActivity.this,
 					getText(R.string.txt_device_offline),
@@ -2092,7 +2093,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 
 		// When not in debug and isDavWiFi reports -1, only the offline footer shows and search is
 		// disabled; otherwise the initial query starts at once.
-		if ((!LiveViewActivity.debug) && (wifiAdmin.isDavWiFi() == -1)) {
+		if ((!LiveViewActivity.debugMode) && (wifiAdmin.isDavWiFi() == -1)) {
 			eventListView.addFooterView(offlineFooter);
 			eventListView.setAdapter(listAdapter);
 			searchButton.setEnabled(false);
@@ -2201,7 +2202,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 	/**
 	 * Six entries, matching the wheel indices 0 to 5 read in searchOkClickListener.
 	 */
-	private class SearchTypeAdapter extends f.b_2 {
+	private class SearchTypeAdapter extends AbstractWheelTextAdapter {
 		private String[] mSearchStrings = new String[]{
 				EventListActivity.this.getString(R.string.txt_event_item_01),
 				EventListActivity.this.getString(R.string.txt_event_item_02),

@@ -218,7 +218,7 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
                     builder1.show();
                     Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
                         @Override
-                        public void onResult(int result) {
+                        public void onDialogButton(int result) {
                             switch (result) {
                                 case RESULT_QUIT:
                                     wifiAdmin.closeWifiAp();

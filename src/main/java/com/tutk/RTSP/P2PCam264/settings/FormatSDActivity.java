@@ -120,7 +120,7 @@ public class FormatSDActivity extends Activity {
 											Custom_Ok_Dialog
 													.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 														@Override
-														public void onOk(
+														public void onDialogButton(
 																int nFlag) {
 															closeActivity();
 														}

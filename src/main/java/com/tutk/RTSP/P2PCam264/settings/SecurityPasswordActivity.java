@@ -39,7 +39,7 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 	 * after a failed update, 5 to retry the heartbeat, 6 after a successful first-time set.
 	 */
 	@Override
-	public void onRequest(int request) {
+	public void onDialogButton(int request) {
 		Log.d(tag, "request = " + request);
 		switch (request) {
 		case 0:
@@ -214,7 +214,7 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 			if (res != null) {
 				ssid = res.get("ssid").toString();
 				passphrase = res.get("passphrase").toString();
-				// The wifi event listener is removed here. onRequest case 5 calls
+				// The wifi event listener is removed here. onDialogButton case 5 calls
 				// resetWifiEventListener after a heartbeat succeeds.
 				NVTKitModel.removeWifiEventListener();
 				try {
@@ -293,7 +293,7 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 
 	/**
 	 * Posts to the UI thread and skips the dialog once the activity is finishing. status picks the
-	 * onRequest case that handles the button.
+	 * onDialogButton case that handles the button.
 	 */
 	private void showErrorDialog(final String msg, final int status) {
 		runOnUiThread(new Runnable() {

@@ -131,7 +131,7 @@ public class SettingParamsActivity extends Activity {
 				dialog.getWindow().setWindowAnimations(
 						R.style.setting_dailog_animstyle);
 				// Clears the shared listener, so this dialog's OK button reaches no other screen's
-				// onRequest.
+				// onDialogButton.
 				Custom_Ok_Dialog.registDialogListener(null);
 				dialog.show();
 			}
