@@ -331,7 +331,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 
     @Override
     public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-                                              byte[] sps_pps, int h264Data_len, int nWidth, int nHeight,
+                                              byte[] sps_pps, int h264Data_len, int nWidth, byte[] pFrmInfoBuf,
                                               boolean isFirstFrm, int nVideoFrmNo) {
     }
 

@@ -83,7 +83,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 							CustomCommand.SMsgAVIoctrlPhoneType.parseContent(0,(byte)1));
 					myCamera.sendIOCtrl(0,
 							834,
-							AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
+							CustomCommand.SMsgAVIoctrlSetWifiReq.parseContent(
 									hotspotid.getBytes(),
 									hotspotpwd.getBytes(),
 									(byte) 0,
@@ -219,7 +219,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 					CustomCommand.SMsgAVIoctrlPhoneType.parseContent(0,(byte)1));
 			myCamera.sendIOCtrl(0,
 					834,
-					AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
+					CustomCommand.SMsgAVIoctrlSetWifiReq.parseContent(
 							hotspotid.getBytes(),
 							hotspotpwd.getBytes(),
 							(byte) 0,

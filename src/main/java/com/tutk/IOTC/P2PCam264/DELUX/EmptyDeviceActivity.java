@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.naveco.dvr.R;
 import com.tools.wifiListener.WifiAdmin;
 import com.tutk.IOTC.dialog.Custom_OkCancle_Dialog;
+import com.tutk.RTSP.P2PCam264.DELUX.GuideActivity;
 
 public class EmptyDeviceActivity extends Activity {
 
@@ -130,7 +131,7 @@ public class EmptyDeviceActivity extends Activity {
             public void onClick(View v)
             {
                 Intent intent = new Intent();
-				intent.setClass(EmptyDeviceActivity.this, tutk_GuideActivity.class);
+				intent.setClass(EmptyDeviceActivity.this, GuideActivity.class);
 				Bundle data = new Bundle();
 				data.putBoolean("isGone", true);
 				intent.putExtras(data);

@@ -59,6 +59,7 @@ import com.tutk.IOTC.P2PCam264.object.MyCamera;
 import com.tutk.IOTC.P2PCam264.object.OTAHelper;
 import com.tutk.IOTC.P2PCam264.settings.EditDeviceActivity;
 import com.tutk.IOTC.P2PCam264.settings.OTAUpGradeActivity;
+import com.tutk.IOTC.P2PCam264.settings.SecurityPasswordActivity;
 import com.tutk.IOTC.PackageManage.DatabaseManager;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
@@ -69,6 +70,7 @@ import com.tutk.IOTC.dialog.Custom_Pwd_Dialog;
 import com.tutk.IOTC.dialog.Custom_Title_OK_Cancle_Dialog;
 import com.tutk.IOTC.dialog.Custom_popupWindow;
 import com.tutk.IOTC.st_LanSearchInfo;
+import com.tutk.RTSP.P2PCam264.DELUX.LocalGridViewGalleryActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -289,7 +291,7 @@ public class LiveViewActivity extends Activity implements
         public void onClick(View v) {
             File sdCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" +  mDevice.UID);
             File videoCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" + mDevice.UID);
-            Intent i = new Intent(LiveViewActivity.this, GridViewGalleryActivity.class);
+            Intent i = new Intent(LiveViewActivity.this, LocalGridViewGalleryActivity.class);
             i.putExtra("snap", mDevice.UID);
             i.putExtra("images_path", sdCardDir.getAbsolutePath());
             i.putExtra("videos_path", videoCardDir.getAbsolutePath());
@@ -520,7 +522,7 @@ public class LiveViewActivity extends Activity implements
                     if(mDevice != null && mDevice.View_Password.equalsIgnoreCase("888888")){
                         isCheckedpwd = true;
                         Intent pwdM = new Intent(LiveViewActivity.this,
-                                sl_SecurityPasswordActivity.class);
+                                SecurityPasswordActivity.class);
                         pwdM.putExtra("dev_uuid", mDevice.UUID);
                         pwdM.putExtra("dev_uid", mDevice.UID);
                         LiveViewActivity.this.startActivityForResult(pwdM, 1);

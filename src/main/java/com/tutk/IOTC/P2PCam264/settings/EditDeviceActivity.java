@@ -1171,7 +1171,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
             helper.getOTAVersion();
             helper.setOnResponse(new OTAHelper.OnResponse() {
                 @Override
-                public void Result(String status, String error_text, String otal_url, String file_size, final String ver, String version_date, String file_change) {
+                public void Result(String app_ver, String desc, String title, String url, final String ver, String releaseTime, String appSize) {
                     Log.i("Zed", " ver == " + ver);
                     Log.i("Zed", " mDevice.FWversion == " + mDevice.FWversion);
 

@@ -85,8 +85,8 @@ public class OTAUpGradeActivity extends Activity implements IRegisterIOTCListene
             }
 
             @Override
-            public void Result(final String app_ver, String mod, String share, final String url,
-                    final String ver, String desc, String date) {
+            public void Result(final String app_ver, String desc, String title, final String url,
+                    final String ver, String releaseTime, String appSize) {
                 runOnUiThread(new Runnable() {
 
                     @Override
