@@ -75,6 +75,9 @@ public class WiFIApObserver implements WiFiApListener {
 								e.printStackTrace();
 								connect = true;
 							}
+							if (callback != null) {
+								callback.onDeviceConnect();
+							}
 						}
 
 						Iterator<WiFiApListener> iterator = listenerSet.iterator();

@@ -1,8 +1,10 @@
 package com.tortetec.nvtkit;
 
+import android.os.Handler;
 import android.util.Log;
 
 import com.tortetec.util.ClientScanResult;
+import com.tortetec.util.FinishScanListener;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -13,10 +15,12 @@ import java.util.ArrayList;
 class ArpTableScanner implements Runnable {
 	private final int reachTimeout;
 	private final boolean skipUnreachable;
+	private final FinishScanListener listener;
 
-	ArpTableScanner(int reachTimeout, boolean skipUnreachable) { 
+	ArpTableScanner(int reachTimeout, boolean skipUnreachable, FinishScanListener listener) { 
 		this.reachTimeout = reachTimeout;
 		this.skipUnreachable = skipUnreachable;
+		this.listener = listener;
 	}
 	
 	public void run() {
@@ -53,5 +57,10 @@ class ArpTableScanner implements Runnable {
 				}
 			}
 		}
+		new Handler(AppContextHolder.context.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onFinishScan(scanResults);
+			}
+		});
 	}
 }

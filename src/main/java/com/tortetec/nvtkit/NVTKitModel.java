@@ -30,7 +30,7 @@ public class NVTKitModel {
 	 */
 	static Context mContext;
 	static String TAG = "NVTKitModel";
-	private static VlcEngine mVlcEngine;
+	static VlcEngine mVlcEngine;
 	/**
 	 * Returned as-is by getVersion.
 	 */

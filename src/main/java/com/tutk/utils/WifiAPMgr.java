@@ -31,14 +31,14 @@ public class WifiAPMgr {
         wifiManager = (WifiManager) appCtx.getSystemService(Context.WIFI_SERVICE);
     }
 
-    private WIFI_AP_STATE getWifiApState() {
+    public WIFI_AP_STATE getWifiApState() {
         // FAILED stays the result whenever the hidden method is missing, fails or returns null.
         WIFI_AP_STATE state = WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
         try {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
             int tmp = ((Integer) method.invoke(wifiManager));
             // Some devices report the state offset by 10
-            if (tmp > 10) {
+            if (tmp >= 10) {
                 tmp = tmp - 10;
             }
             // The raw value is used as an ordinal, so the enum constants must stay in this order:

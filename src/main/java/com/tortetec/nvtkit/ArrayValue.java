@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * An array value of a result or parameter.
+ */
+public interface ArrayValue {
+}

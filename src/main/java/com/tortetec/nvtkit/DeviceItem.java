@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * One item of a device session, as DeviceSession.getNext returns.
+ */
+public interface DeviceItem {
+}

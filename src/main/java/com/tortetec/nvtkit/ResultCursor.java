@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * A cursor over results, as ObjectAccessor.getCursor returns.
+ */
+public interface ResultCursor {
+}

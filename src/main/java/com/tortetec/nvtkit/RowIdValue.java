@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * A row id value of a result or parameter.
+ */
+public interface RowIdValue {
+}

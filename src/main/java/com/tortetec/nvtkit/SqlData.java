@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * A custom-mapped value, as ParameterSetter.setSqlData takes.
+ */
+public interface SqlData {
+}

@@ -1,0 +1,7 @@
+package com.tortetec.nvtkit;
+
+/**
+ * Supertype of ValueResultSet; it adds no members.
+ */
+public interface ValueReader {
+}
