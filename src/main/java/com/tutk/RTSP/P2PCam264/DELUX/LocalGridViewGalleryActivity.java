@@ -42,6 +42,7 @@ import com.tutk.utils.ShareHelper;
 import app.update.ThumbnailItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -570,7 +571,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					e.printStackTrace();
 					Log.i("SmartDVR", "Exception"+e.getMessage());
 				} finally{
-					retriever.release();
+					try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 				}
 				// Counted whether or not the item succeeded. The grid uses this count to decide
 				// which items to draw from their data.
@@ -1524,6 +1525,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	    super.onPause();
 	    // Stops the thumbnail loop at its next item and releases the last retriever it created.
 	    mediaStopped = true;
-	    if (retriever != null) retriever.release();
+	    // release() throws IOException since Android 10
+	    if (retriever != null) try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 	  }
 }
