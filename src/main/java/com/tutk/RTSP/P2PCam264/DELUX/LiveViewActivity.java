@@ -713,6 +713,8 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
                                         showConnectionFailure(false);
 
                                         Intent intent = new Intent(LiveViewActivity.this, LocalGridViewGalleryActivity.class);
+                                        intent.putExtra("images_path", Util.local_photo_path);
+                                        intent.putExtra("videos_path", Util.local_movie_path);
                                         startActivity(intent);
                                     }
                                 });

@@ -722,6 +722,8 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 				});
 			}
 		}
+		// The label follows the clip now playing, as initViews sets it.
+		eventTimeText.setText(formatRecordTime(videoPath));
 		return false;
 	}
 
@@ -795,6 +797,9 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
+		// The detector sees each touch first: a swipe switches clips and sets isFlinging before
+		// the tap check below.
+		gestureDetector.onTouchEvent(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
 			Configuration mConfiguration = this.getResources()

@@ -541,7 +541,8 @@ public class LocalPlaybackActivity extends Activity implements GestureDetector.O
 	@Override
 	public boolean onTouch(View arg0, MotionEvent ev) {
 		// Taps toggle the bars only in landscape. In portrait the bars stay visible. isFlinging
-		// suppresses the toggle for a touch that ended a fling.
+		// suppresses the toggle for a touch that ended a fling; the detector sees each touch first.
+		gestureDetector.onTouchEvent(ev);
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
