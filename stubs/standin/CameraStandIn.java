@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  * its own state: the settings that set-commands change, and a folder that is its memory card
  * (files under {@code CARDV/}), listed in {@code <LIST><ALLFile>} replies and served over HTTP
  * (with {@code ?custom=1&cmd=4001} or {@code 4002} on a file's path, as its thumbnail or screen picture).
- * A command it does not know gets status -256, which the app treats as failure. On port 3333 it
+ * A command it does not know gets status -256, which the app treats as failure. A multipart POST
+ * to / after 3026 is a firmware file, which 3013 then flashes. On port 3333 it
  * is the notify socket: it answers each heartbeat line the app writes with "0" and sends the
  * event lines a test gives it.
  */
@@ -150,7 +151,9 @@ public class CameraStandIn {
             String query = exchange.getRequestURI().getRawQuery();
             Map<String, String> args = parse(query);
             byte[] body;
-            if ("4001".equals(args.get("cmd")) || "4002".equals(args.get("cmd"))) {  // a picture of the card file at the path
+            if ("POST".equals(exchange.getRequestMethod())) {  // the firmware file, after 3026
+                body = receiveFirmware(exchange).getBytes(StandardCharsets.UTF_8);
+            } else if ("4001".equals(args.get("cmd")) || "4002".equals(args.get("cmd"))) {  // a picture of the card file at the path
                 body = image(new File(card, URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8")), args.get("cmd"));
                 if (body == null) {
                     body = reply(Integer.parseInt(args.get("cmd")), FAIL, null, null).getBytes(StandardCharsets.UTF_8);
@@ -260,6 +263,17 @@ public class CameraStandIn {
                 return reply(cmd, "0", null, null);
             case 3033:
                 return menuList();
+            // live view's firmware update: 3026 readies the upload (the file is then POSTed to /), 3013 flashes it
+            case 3026:
+                uploadReady = true;
+                firmwareUpload = null;
+                return reply(cmd, "0", "http://" + host + "/", null);
+            case 3013:
+                if (firmwareUpload == null) {
+                    return reply(cmd, FAIL, null, null);
+                }
+                flashed = firmwareUpload;
+                return reply(cmd, "0", null, null);
             case 3035: case 3036:  // open / close the app session
                 sessionOpen = cmd == 3035;
                 return reply(cmd, "0", null, null);
@@ -387,6 +401,48 @@ public class CameraStandIn {
             sb.append("</Item>\n");
         }
         return sb.append("</LIST>\n").toString();
+    }
+
+    /* Live view (its firmware update and the events it reads). */
+
+    /** The firmware file POSTed after 3026, and the one 3013 then flashed. */
+    public volatile byte[] firmwareUpload;
+    public volatile byte[] flashed;
+    private volatile boolean uploadReady;
+
+    /**
+     * Keeps the "uploadfile" part of a multipart POST that follows
+     * 3026. Without 3026 first the camera refuses it.
+     */
+    private String receiveFirmware(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (!uploadReady || type == null || !type.contains("boundary=")) {
+            return reply(3026, FAIL, null, null);
+        }
+        uploadReady = false;
+        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);  // one char a byte, so indexes match
+        int part = text.indexOf("name=\"uploadfile\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : text.indexOf(boundary, start);
+        if (end < 0) {
+            return reply(3026, FAIL, null, null);
+        }
+        firmwareUpload = Arrays.copyOfRange(body, start + 4, end);
+        return reply(3026, "0", null, null);
+    }
+
+    /*
+     * Events the camera sends on its own as live view reads them, each sent with sendEvent:
+     * "2&<ev>" exposure changed, "6" power-off (powerOff), "8" restart the video, "-1001" or
+     * "-1002" a request timed out.
+     */
+
+    /** Switched off on the camera: it says "6" on the notify port, then answers nothing more. */
+    public void powerOff() throws IOException, InterruptedException {
+        sendEvent("6");
+        stop();
     }
 
     /* The notify port (3333): heartbeat answers and event lines. */
