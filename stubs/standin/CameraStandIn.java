@@ -36,6 +36,8 @@ import javax.imageio.ImageIO;
  * its own state: the settings that set-commands change, and a folder that is its memory card
  * (files under {@code CARDV/}), listed in {@code <LIST><ALLFile>} replies and served over HTTP
  * (with {@code ?custom=1&cmd=4001} or {@code 4002} on a file's path, as its thumbnail or screen picture).
+ * Its recordings are also listed a page at a time by time range and type (8021), and locking a
+ * file moves it into the folder RO beside it (8011), unlocking moves it back.
  * A command it does not know gets status -256, which the app treats as failure. On port 3333 it
  * is the notify socket: it answers each heartbeat line the app writes with "0" and sends the
  * event lines a test gives it.
@@ -269,6 +271,19 @@ public class CameraStandIn {
                 File file = cardFile(str);
                 return fileList(file.lastModified(), file.lastModified(), file.getName());
             }
+            // the recordings' list, lock and unlock (EventListActivity, EventPlayback2Activity)
+            case 8021:  // str=from-to-most[-type]: a page of the files recorded from..to (s), type 1 videos, 2 photos, none both
+                return filePage(str);
+            case 8011: {  // lock / unlock the file str=A:\CARDV\...: it moves into / out of the folder RO beside it
+                File file = cardFile(str);
+                File dir = file.getParentFile();
+                File moved = "RO".equals(dir.getName()) ? new File(dir.getParentFile(), file.getName()) : new File(dir, "RO/" + file.getName());
+                moved.getParentFile().mkdirs();
+                if (!file.isFile() || !file.renameTo(moved)) {
+                    return reply(cmd, FAIL, null, null);
+                }
+                return reply(cmd, "0", null, fpath(moved));
+            }
             default:
                 if (settings.containsKey(cmd)) {
                     if (par == null) {
@@ -305,11 +320,50 @@ public class CameraStandIn {
             if (f.lastModified() < from || f.lastModified() > to || (name != null && !name.equals(f.getName()))) {
                 continue;
             }
-            String path = fpath(f);
-            sb.append("<ALLFile>\n<NAME>").append(f.getName()).append("</NAME>\n<FPATH>").append(path)
-                    .append("</FPATH>\n<SIZE>").append(f.length()).append("</SIZE>\n<TIMECODE>").append(f.lastModified() / 1000)
-                    .append("</TIMECODE>\n<TIME>").append(time.format(new Date(f.lastModified()))).append("</TIME>\n<ATTR>")
-                    .append(f.canWrite() ? 32 : 33).append("</ATTR>\n<FLAG>0</FLAG>\n</ALLFile>\n");
+            entry(sb, f, time);
+        }
+        return sb.append("</LIST>\n").toString();
+    }
+
+    /** The {@code <ALLFile>} entry of one card file. */
+    private void entry(StringBuilder sb, File f, SimpleDateFormat time) {
+        sb.append("<ALLFile>\n<NAME>").append(f.getName()).append("</NAME>\n<FPATH>").append(fpath(f))
+                .append("</FPATH>\n<SIZE>").append(f.length()).append("</SIZE>\n<TIMECODE>").append(f.lastModified() / 1000)
+                .append("</TIMECODE>\n<TIME>").append(time.format(new Date(f.lastModified()))).append("</TIME>\n<ATTR>")
+                .append(f.canWrite() ? 32 : 33).append("</ATTR>\n<FLAG>0</FLAG>\n</ALLFile>\n");
+    }
+
+    /* The recordings' list by pages (8021). */
+    private String pageQuery;
+    private int pageSent;
+
+    /**
+     * The next page of an 8021 query: at most {@code most} files, newest first; the same query again
+     * gives the files after them, another query starts over. When none are left after the page, an
+     * entry with FLAG 1 says so.
+     */
+    private synchronized String filePage(String str) {
+        String[] args = str.split("-");
+        long from = Long.parseLong(args[0]) * 1000;
+        long to = Long.parseLong(args[1]) * 1000;
+        int most = Integer.parseInt(args[2]);
+        List<File> files = new ArrayList<File>();
+        collect(new File(card, "CARDV"), files);
+        files.removeIf(f -> f.lastModified() < from || f.lastModified() > to
+                || (args.length > 3 && f.getName().toUpperCase().endsWith(".JPG") != "2".equals(args[3])));
+        files.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        if (!str.equals(pageQuery)) {
+            pageQuery = str;
+            pageSent = 0;
+        }
+        SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<LIST>\n");
+        for (File f : files.subList(Math.min(pageSent, files.size()), Math.min(pageSent + most, files.size()))) {
+            entry(sb, f, time);
+            pageSent++;
+        }
+        if (pageSent >= files.size()) {
+            sb.append("<ALLFile>\n<FLAG>1</FLAG>\n</ALLFile>\n");
         }
         return sb.append("</LIST>\n").toString();
     }

@@ -2180,7 +2180,6 @@ public class EventListActivity extends Activity implements WifiApCallback {
 				downloadDialog.dismiss();
 		}
 
-		asyncLoader.stop();
 		super.onPause();
 	}
 
