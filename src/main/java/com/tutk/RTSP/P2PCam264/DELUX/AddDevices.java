@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
@@ -673,6 +674,8 @@ public class AddDevices extends Activity {
 			                    msgm.what = 48;
 			                    msgm.setData(bundle);
 			                    messageHandler.sendMessage(msgm);
+			                    // waits for the phone to join the camera's Wi-Fi
+			                    registerReceiver(receiver = new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			        		}
 			        		break;
 			        	case -1:
@@ -681,6 +684,7 @@ public class AddDevices extends Activity {
 				            msgm.what = 48;
 				            msgm.setData(bundle);
 				            messageHandler.sendMessageDelayed(msgm, 2000);
+				            registerReceiver(receiver = new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 				            break;
 			        	case 0:
 			                setLoadingState(true);

@@ -638,12 +638,17 @@ public class LanWifiSearchActivity extends Activity {
                     }
                 }
             } else {
-                // Connectivity changes are received but not acted on
+                // Once the phone is on the network being joined, it is checked (100), as
+                // connectToWifi does when the join was already done.
                 if(intent.getAction().equals(CONNECTIVITY_ACTION))
                 {
                     boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                     if (!noConnectivity) {
-                        if(wifiReady) {
+                        String ssid = wifiAdmin.getSSID();
+                        if(wifiReady && receiverRegistered && ssid != null && ssid.replace("\"", "").equals(currentSsid)) {
+                            unregisterReceiver(wifiReceiver);
+                            receiverRegistered = false;
+                            uiHandler.obtainMessage(100).sendToTarget();
                         }
                     }
                 }
