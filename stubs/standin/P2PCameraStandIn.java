@@ -105,11 +105,12 @@ public class P2PCameraStandIn {
         });
         // audio out format: channel, codec
         on(810, (from, ch, req) -> from.ioCtrl(ch, 811, le(8).putInt(ch).putInt(audioCodec).array()));
-        // Wi-Fi to join: ssid[32], password[32], then the security bytes
+        // Wi-Fi to join: ssid[32], password[32], then the security bytes; it leaves the phone's network for it
         on(834, (from, ch, req) -> {
             wifiSsid = string(req, 0, 32);
             wifiPassword = string(req, 32, 32);
             from.ioCtrl(ch, 835, le(8).putInt(0).array());
+            onLan = false;
         });
         // clock: channel, seconds (8 bytes), zone hours; result at 4
         on(1798, (from, ch, req) -> {
@@ -149,6 +150,14 @@ public class P2PCameraStandIn {
         String uid = System.getProperty("dvr.p2p.uid");
         if (uid != null && !SWITCHED_ON.containsKey(uid))
             new P2PCameraStandIn(uid, System.getProperty("dvr.p2p.password", "888888")).start();
+    }
+
+    // the hotspot hand-over (live view and add camera)
+    /** The phone's hotspot came on: each camera told to join that Wi-Fi (834) does, and is on the phone's network. */
+    public static void hotspotOn(String ssid, String password) {
+        for (P2PCameraStandIn camera : SWITCHED_ON.values())
+            if (ssid != null && ssid.equals(camera.wifiSsid) && String.valueOf(password).equals(camera.wifiPassword))
+                camera.onLan = true;
     }
 
     /** The switched-on camera with this UID on the phone's network, or null. */

@@ -526,7 +526,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	}
     /**
      * Client Wi-Fi is turned off first and stays off even when the reflective call fails.
-     * getWifiApConfiguration and setWifiApEnabled are hidden WifiManager methods. Any exception,
+     * getWifiApConfiguration and startSoftAp are hidden WifiManager methods. Any exception,
      * including a null config, yields false.
      */
     public Boolean stratWifiAp() {
@@ -542,9 +542,9 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
             config.preSharedKey = hotspotpwd;
 
             config.status = WifiConfiguration.Status.ENABLED;
-            Method method2 = mWifimanager.getClass().getMethod("setWifiApEnabled",
-                    WifiConfiguration.class, boolean.class);
-            ret = (Boolean) method2.invoke(mWifimanager, config, true);
+            Method method2 = mWifimanager.getClass().getMethod("startSoftAp",
+                    WifiConfiguration.class);
+            ret = (Boolean) method2.invoke(mWifimanager, config);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -282,15 +282,15 @@ public class LiveViewActivity extends Activity implements
     };
 
     /**
-     * Opens the gallery for /Snapshot/<UID> and /Record/<UID>. These folders are not created here;
-     * button snapshots go one level deeper, into CH<n>.
+     * Opens the gallery for /Snapshot/<UID>/CH<n> and /Record/<UID>/CH<n>, where snapshots and
+     * downloads are saved. These folders are not created here.
      */
     private View.OnClickListener clicklocalfile = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            File sdCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" +  mDevice.UID);
-            File videoCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" + mDevice.UID);
+            File sdCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" +  mDevice.UID + "/CH" + (mSelectedChannel + 1));
+            File videoCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" + mDevice.UID + "/CH" + (mSelectedChannel + 1));
             Intent i = new Intent(LiveViewActivity.this, LocalGridViewGalleryActivity.class);
             i.putExtra("snap", mDevice.UID);
             i.putExtra("images_path", sdCardDir.getAbsolutePath());
@@ -1063,11 +1063,11 @@ public class LiveViewActivity extends Activity implements
             localWifiConfiguration.preSharedKey = hotspotpwd;
             localWifiConfiguration.status = WifiConfiguration.Status.ENABLED; //open ap
 
-            Method localMethod2 = wifimanager.getClass().getMethod("setWifiApEnabled",
-                    new Class[] { WifiConfiguration.class, Boolean.TYPE });
+            Method localMethod2 = wifimanager.getClass().getMethod("startSoftAp",
+                    new Class[] { WifiConfiguration.class });
 
             result = (Boolean) localMethod2.invoke(wifimanager, new Object[] {
-                    localWifiConfiguration, Boolean.valueOf(true) });
+                    localWifiConfiguration });
 
             Log.i("hotspot","hotspot "+result);
 
