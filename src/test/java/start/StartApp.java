@@ -7,14 +7,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +26,10 @@ import android.widget.TextView;
 
 import com.naveco.dvr.R;
 import com.tortetec.util.Util;
+import com.tutk.IOTC.P2PCam264.DELUX.LiveViewActivity;
+import com.tutk.IOTC.P2PCam264.DELUX.ShadowHotspotWifiManager;
+import com.tutk.IOTC.P2PCam264.object.MyCamera;
+import com.tutk.IOTC.PackageManage.DatabaseManager;
 import com.tutk.RTSP.P2PCam264.DELUX.GuideActivity;
 import com.tutk.RTSP.P2PCam264.DELUX.SplashScreenActivity;
 
@@ -39,12 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CameraStandIn;
+import standin.P2PCameraStandIn;
 
 /**
  * The start command (README "Start"): starts the app under Robolectric, the Android host here,
@@ -80,6 +90,42 @@ public class StartApp {
         }
         camera.stop();
         System.out.println("camera received: " + camera.requests);
+    }
+
+    /**
+     * The second flavour: a P2P camera stand-in switched on, saved in the database with its changed password as a
+     * paired phone has it, the phone's hotspot on; then the intent AddDevices.enterApp() sends, and its live view.
+     */
+    @Test
+    @Config(shadows = ShadowHotspotWifiManager.class)
+    public void secondFlavour() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiApConfiguration(new WifiConfiguration());
+        ((ShadowHotspotWifiManager) shadowOf(wifi)).setWifiApState(WifiManager.WIFI_AP_STATE_ENABLED);
+        P2PCameraStandIn camera = new P2PCameraStandIn(System.getProperty("dvr.p2p.uid", "DVRP2PSTANDIN0000001"),
+                System.getProperty("dvr.p2p.password", "135790")).start();
+        new DatabaseManager(app).addDevice("", camera.uid, "", "", "admin", camera.password, 3, 0);
+
+        Intent intent = new Intent();
+        intent.setAction("com.tutk.IOTC.P2PCam264.DELUX.LiveViewActivity");
+        intent.addCategory(app.getString(R.string.appCheck));
+        intent.setType(app.getString(R.string.appCheck) + "/iotc");
+        String screen = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        Activity liveView = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup().get();
+        // connected, and the frames in the monitor
+        for (int i = 0; i < 100 && !liveView.findViewById(R.id.button_snapshot).isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300);
+        show(liveView);
+
+        for (MyCamera c : LiveViewActivity.CameraList)
+            c.disconnect();
+        camera.stop();
     }
 
     /** Puts the phone on a Wi-Fi network whose gateway is {@code gateway}. */
