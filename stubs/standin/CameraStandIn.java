@@ -283,6 +283,9 @@ public class CameraStandIn {
                 File file = cardFile(str);
                 return fileList(file.lastModified(), file.lastModified(), file.getName());
             }
+            // the settings screens: device info's total size (format 3010, reset 3011, Wi-Fi password 3004 and the settings' sets are above)
+            case 8012:
+                return reply(cmd, "0", String.valueOf(cardSize), null);
             default:
                 if (settings.containsKey(cmd)) {
                     if (par == null) {

@@ -1322,7 +1322,33 @@ public class EditDeviceActivity extends Activity
 		infoShown = false;
 	}
 
+	/**
+	 * Connects to the camera again on a worker thread, then shows the result on the reconnect
+	 * button. After the reconnect button hid the rows, they are shown again and the device state
+	 * is loaded anew.
+	 */
 	private void reconnectDevice() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new NVTKitModel(EditDeviceActivity.this);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						reconnectButton.setText(NVTKitModel.isHeartbeat ? R.string.connstus_connected
+								: R.string.connstus_connection_failed);
+						if (allHidden) {
+							allHidden = false;
+							// Ends the shared fade-out now, so that its end hides none of the rows
+							// shown here.
+							passwordLayout.clearAnimation();
+							showDefaultLayouts();
+							loadDeviceInfo();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void showAudioResolutionLayout() {

@@ -773,7 +773,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						e.printStackTrace();
 					}
 
-					conn.getContentLength();
+					long fileLen = conn.getContentLength();
 					String path ="";
 					
 					//creat file
@@ -819,6 +819,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						lenTotal += readLenght;
 						Bundle data = new Bundle();
 						data.putInt("read", (int) readLenght);
+						data.putLong("long", fileLen);
 						Message msg = progressHandler.obtainMessage();
 						msg.what = MSG_PROGRESS;
 						msg.setData(data);
