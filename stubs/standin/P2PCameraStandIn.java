@@ -81,6 +81,9 @@ public class P2PCameraStandIn {
     /** Size of the last firmware image received, -1 before one is. */
     public volatile int firmwareReceived = -1;
 
+    // the settings screens (issue 12's settings job): a camera without an HDR sensor says no to HDR
+    public volatile boolean hdrSensor = true;
+
     /** Every IO-control type received, in order. */
     public final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
 
@@ -124,6 +127,44 @@ public class P2PCameraStandIn {
         on(1844, (from, ch, req) -> recording = true);
         on(1845, (from, ch, req) -> recording = false);
         on(1856, (from, ch, req) -> phoneType = req[4]);
+
+        // the settings screens (issue 12's settings job). Gets answer channel, then the value at 4; sets answer
+        // 0 at 0, or -1 for a value the camera lacks. Recording mode: rows 0-2 of recording_params; recording
+        // resolution: aduio_resolution's row + 1; audio and HDR 0 on, 1 off; G-sensor 0 off, 1-3 sensitivity.
+        on(1824, (from, ch, req) -> from.ioCtrl(ch, 1825, le(8).putInt(ch).put(recordMode).array()));
+        on(1794, (from, ch, req) -> from.ioCtrl(ch, 1795, le(8).putInt(ch).put(audiores).array()));
+        on(1832, (from, ch, req) -> from.ioCtrl(ch, 1833, le(8).putInt(ch).put(transquality).array()));
+        on(1792, (from, ch, req) -> set(from, ch, 1793, req[4] >= 0 && req[4] <= 2, () -> recordMode = req[4]));
+        on(1796, (from, ch, req) -> set(from, ch, 1797, req[4] >= 1 && req[4] <= 3, () -> audiores = req[4]));
+        on(1800, (from, ch, req) -> set(from, ch, 1801, req[4] == 0 || req[4] == 1, () -> audiofrq = req[4]));
+        on(1810, (from, ch, req) -> set(from, ch, 1811, req[4] >= 0 && req[4] <= 3, () -> gsensor = req[4]));
+        on(1812, (from, ch, req) -> set(from, ch, 1813, hdrSensor && (req[4] == 0 || req[4] == 1), () -> hdr = req[4]));
+        // factory reset: back to the settings it was made with
+        byte[] made = {audiofrq, gsensor, hdr, recordMode, audiores, transquality};
+        on(1840, (from, ch, req) -> set(from, ch, 1841, true, () -> {
+            audiofrq = made[0];
+            gsensor = made[1];
+            hdr = made[2];
+            recordMode = made[3];
+            audiores = made[4];
+            transquality = made[5];
+        }));
+        // card format: storage, then the result byte at 4 (1 without a card); the whole card is free again
+        on(0x380, (from, ch, req) -> {
+            boolean card = cardTotalMB > 0;
+            if (card)
+                cardFreeMB = cardTotalMB;
+            from.ioCtrl(ch, 0x381, le(8).put(req, 0, 4).put((byte) (card ? 0 : 1)).array());
+        });
+        // back to its own access point (before the phone forgets it): it forgets the Wi-Fi it was told to join
+        on(1858, (from, ch, req) -> set(from, ch, 1859, true, () -> wifiSsid = wifiPassword = null));
+    }
+
+    /** A set request of the settings screens: applies the change if the camera takes the value, and answers. */
+    private static void set(Link from, int ch, int reply, boolean takes, Runnable change) {
+        if (takes)
+            change.run();
+        from.ioCtrl(ch, reply, le(8).putInt(takes ? 0 : -1).array());
     }
 
     /** Sets what the camera does with IO-control type. */

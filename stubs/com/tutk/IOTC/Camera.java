@@ -328,8 +328,8 @@ public class Camera {
     }
 
     /**
-     * Sends a firmware file to the device in 64 KB parts, telling the OTA listeners the bytes sent so far and
-     * the file's length after each; the device answers with an IO-control when it has the whole image.
+     * Sends a firmware file to the device in 64 KB parts, telling the OTA listeners after each the bytes that part
+     * completed and the file's length; the device answers with an IO-control when it has the whole image.
      */
     public void startOTAUpgrade(int avChannel, String filePath) {
         Session session = mSession;
@@ -339,9 +339,10 @@ public class Camera {
                 for (int sent = 0; sent < image.length; ) {
                     if (Thread.currentThread() != mOTAThread)
                         return;
-                    sent = Math.min(sent + 64 * 1024, image.length);
+                    int part = Math.min(64 * 1024, image.length - sent);
+                    sent += part;
                     for (IRegisterOTAListener l : mOTAListeners)
-                        l.sendOTADataProcess(sent, image.length);
+                        l.sendOTADataProcess(part, image.length);
                 }
                 if (session != null && mSession == session)
                     session.device.firmware(session, image);

@@ -290,7 +290,7 @@ public class OTAUpGradeActivity extends Activity implements IRegisterIOTCListene
             super.handleMessage(msg);
             Bundle data = msg.getData();
             int read_size = data.getInt("read");
-            long file_size = data.getLong("FW_Size");
+            long file_size = data.getLong("FW_size");
             switch (msg.what) {
                 case STS_DOWNLoad_PROCESS:
                     if (mDownloadDialog != null)
@@ -506,7 +506,7 @@ public class OTAUpGradeActivity extends Activity implements IRegisterIOTCListene
     }
 
     @Override
-    public void sendOTADataProcess(final long fileLen, final long rcv) {
+    public void sendOTADataProcess(final long rcv, final long fileLen) {
         runOnUiThread(new Runnable() {
 
             @Override
