@@ -3,17 +3,29 @@ package standin;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the dash camera that the second flavour reaches through the P2P SDK (a device, not rebuilt here).
@@ -124,6 +136,204 @@ public class P2PCameraStandIn {
         on(1844, (from, ch, req) -> recording = true);
         on(1845, (from, ch, req) -> recording = false);
         on(1856, (from, ch, req) -> phoneType = req[4]);
+
+        // the recordings job: list, lock/unlock, download and playback of its recordings
+        // list: channel, start and end STimeDay at 4 and 12; replies of at most 15 records: channel, total,
+        // page, end flag at 9, count at 10, then 64 bytes each: size in MB, name[48], STimeDay, event, lock
+        on(1816, (from, ch, req) -> {
+            List<File> found = new ArrayList<File>();
+            for (File f : recordingFiles())
+                if (f.lastModified() / 1000 * 1000 >= millis(req, 4) && f.lastModified() / 1000 * 1000 <= millis(req, 12))
+                    found.add(f);
+            for (int page = 0; page == 0 || page * 15 < found.size(); page++) {
+                List<File> records = found.subList(page * 15, Math.min(found.size(), page * 15 + 15));
+                ByteBuffer reply = le(12 + 64 * records.size()).putInt(ch).putInt(found.size()).put((byte) page)
+                        .put((byte) ((page + 1) * 15 >= found.size() ? 1 : 0)).put((byte) records.size()).put((byte) 0);
+                for (File f : records)
+                    reply.putInt((int) ((f.length() + (1 << 20) - 1) >> 20)).put(text(f.getName(), 48))
+                            .put(timeDay(f.lastModified())).put((byte) 0x13).put((byte) (isLocked(f) ? 1 : 0)).putShort((short) 0);
+                from.ioCtrl(ch, 1817, reply.array());
+            }
+        });
+        // lock (0) or unlock (1) at 12 the recording at the STimeDay at 4: it moves into or out of the folder RO
+        on(1848, (from, ch, req) -> {
+            File f = recording(millis(req, 4));
+            boolean done = f != null && f.renameTo(new File(req[12] == 0 ? new File(recordings, "RO") : recordings, f.getName()));
+            from.ioCtrl(ch, 1849, le(8).putInt(done ? 0 : -1).array());
+        });
+        // download: start (16) or stop (1) at 4, HD (1) or SD (0) at 8, the recording's STimeDay at 12; it answers
+        // 16 and the AV channel whose frames carry the file, or 33 without the file; a stop answers 1
+        on(1808, (from, ch, req) -> {
+            for (Integer t : downloads)
+                avQueue(t).clear();
+            downloads.clear();
+            File f = recording(millis(req, 12));
+            if (f != null && req[8] == 0)
+                f = new File(new File(recordings, "SD"), f.getName());
+            if (req[4] != 16) {
+                from.ioCtrl(ch, 1809, le(8).putInt(1).putInt(0).array());
+            } else if (f == null || !f.isFile()) {
+                from.ioCtrl(ch, 1809, le(8).putInt(16).putInt(33).array());
+            } else {
+                int t = freeChannel();
+                downloads.add(t);
+                try {
+                    byte[] file = Files.readAllBytes(f.toPath());
+                    // frame info: last-frame flag at 2, the file's length as 64 KB units at 8 and the rest at 12
+                    for (int at = 0; at < file.length; at += 64 * 1024)
+                        sendAv(t, Arrays.copyOfRange(file, at, Math.min(file.length, at + 64 * 1024)), le(16).put(2,
+                                (byte) (at + 64 * 1024 >= file.length ? 1 : 0)).putInt(8, file.length >>> 16).putInt(12, file.length & 0xFFFF).array());
+                } catch (IOException e) {
+                    return;
+                }
+                from.ioCtrl(ch, 1809, le(8).putInt(16).putInt(t).array());
+            }
+        });
+        // playback control: channel, command at 4, parameter, the recording's STimeDay at 12; it answers the command
+        // and a result: for a start the AV channel that shows the recording (-1 without it)
+        on(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_REQ, (from, ch, req) -> {
+            int command = ByteBuffer.wrap(req, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            from.ioCtrl(ch, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP,
+                    le(8).putInt(command).putInt(play(from, ch, command, recording(millis(req, 12)))).array());
+        });
+    }
+
+    // the recordings job
+    /**
+     * Its card: each file in this folder (and in the folder RO inside it, where locked ones lie) is a recording,
+     * made at the file's last-modified time; a recording's SD copy has its name in the folder SD inside it.
+     */
+    public volatile File recordings;
+    /** How long a recording plays, in seconds. */
+    public volatile int playSeconds = 60;
+    /** The login of the AV server it opens on a channel granted for a download: its firmware's own, not the view login. */
+    private static final String DOWNLOAD_ACCOUNT = "admin";
+    private static final String DOWNLOAD_PASSWORD = "888888";
+    private final Set<Integer> downloads = ConcurrentHashMap.newKeySet();
+    private static final ScheduledExecutorService PLAY_CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-playback");
+        t.setDaemon(true);
+        return t;
+    });
+    private File playing;
+    private boolean playPaused;
+    private int playChannel = -1;
+    private long playLeftMs;
+    private long playFrom;
+    private ScheduledFuture<?> playEnd;
+
+    /** An AV client's login: the view login, but on a channel granted for a download that server's own. */
+    public boolean avLogin(int avChannel, String account, String password) {
+        if (downloads.contains(avChannel))
+            return DOWNLOAD_ACCOUNT.equals(account) && DOWNLOAD_PASSWORD.equals(password);
+        return login(account, password);
+    }
+
+    private List<File> recordingFiles() {
+        List<File> files = new ArrayList<File>();
+        for (File folder : new File[] {recordings, new File(recordings, "RO")}) {
+            File[] list = recordings == null ? null : folder.listFiles(File::isFile);
+            if (list != null)
+                files.addAll(Arrays.asList(list));
+        }
+        return files;
+    }
+
+    private static boolean isLocked(File recording) {
+        return "RO".equals(recording.getParentFile().getName());
+    }
+
+    /** The recording made in the second of time, or null. */
+    private File recording(long time) {
+        for (File f : recordingFiles())
+            if (f.lastModified() / 1000 * 1000 == time)
+                return f;
+        return null;
+    }
+
+    private int freeChannel() {
+        int t = 1;
+        while (downloads.contains(t) || t == playChannel)
+            t++;
+        return t;
+    }
+
+    /**
+     * Plays a recording on an AV channel of its own for playSeconds: a pause holds it or goes on, a start after a
+     * pause goes on where it was, a stop ends it, and at its end it tells AVIOCTRL_RECORD_PLAY_END.
+     */
+    private synchronized int play(Link from, int ch, int command, File recording) {
+        switch (command) {
+        case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START:
+            if (recording == null)
+                return -1;
+            if (!recording.equals(playing) || !playPaused) {
+                playing = recording;
+                playLeftMs = playSeconds * 1000L;
+                if (playChannel < 0)
+                    playChannel = freeChannel();
+            }
+            playOn(from, ch);
+            return playChannel;
+        case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
+            if (playing == null)
+                return -1;
+            if (playPaused) {
+                playOn(from, ch);
+            } else {
+                playEnd.cancel(false);
+                playLeftMs -= System.currentTimeMillis() - playFrom;
+                playPaused = true;
+            }
+            return 0;
+        case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
+            playStop();
+            return 0;
+        default:
+            return -1;
+        }
+    }
+
+    private void playOn(Link from, int ch) {
+        if (playEnd != null)
+            playEnd.cancel(false);
+        playPaused = false;
+        playFrom = System.currentTimeMillis();
+        File recording = playing;
+        playEnd = PLAY_CLOCK.schedule(() -> {
+            synchronized (this) {
+                if (playing != recording || playPaused)
+                    return;
+                playStop();
+            }
+            from.ioCtrl(ch, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP,
+                    le(8).putInt(AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END).putInt(0).array());
+        }, playLeftMs, TimeUnit.MILLISECONDS);
+    }
+
+    private void playStop() {
+        if (playEnd != null)
+            playEnd.cancel(false);
+        playing = null;
+        playPaused = false;
+        playChannel = -1;
+    }
+
+    /** The GMT time in an STimeDay at from: little-endian year, month, day, weekday, hour, minute, second. */
+    private static long millis(byte[] data, int from) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.clear();
+        c.set(ByteBuffer.wrap(data, from, 2).order(ByteOrder.LITTLE_ENDIAN).getShort(), data[from + 2] - 1,
+                data[from + 3], data[from + 5], data[from + 6], data[from + 7]);
+        return c.getTimeInMillis();
+    }
+
+    private static byte[] timeDay(long millis) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTimeInMillis(millis);
+        return le(8).putShort((short) c.get(Calendar.YEAR)).put((byte) (c.get(Calendar.MONTH) + 1))
+                .put((byte) c.get(Calendar.DAY_OF_MONTH)).put((byte) c.get(Calendar.DAY_OF_WEEK))
+                .put((byte) c.get(Calendar.HOUR_OF_DAY)).put((byte) c.get(Calendar.MINUTE)).put((byte) c.get(Calendar.SECOND)).array();
     }
 
     /** Sets what the camera does with IO-control type. */

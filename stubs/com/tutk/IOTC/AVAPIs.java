@@ -41,7 +41,7 @@ public class AVAPIs {
         P2PCameraStandIn device = Camera.deviceOf(sid);
         if (device == null)
             return AV_ER_INVALID_SID;
-        if (!device.login(account, password))
+        if (!device.avLogin(channel, account, password))
             return AV_ER_WRONG_VIEWACCorPWD;
         int index = nextIndex.getAndIncrement();
         clients.put(index, new Client(device, channel));

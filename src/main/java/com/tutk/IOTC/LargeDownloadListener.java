@@ -7,7 +7,7 @@ public abstract interface LargeDownloadListener
 {
   public abstract void DownloadError(int errCode);
 
-  public abstract void getDownload(byte[] dataBuf, int dataSize, boolean isHdr, boolean isEnd, long completed);
+  public abstract void getDownload(byte[] dataBuf, int dataSize, boolean isHdr, boolean isEnd, long total);
 
   public abstract void getFinish(String filename);
 }

@@ -95,7 +95,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         private int[] mResendCount = new int[1];
         private int[] mSessionBuffer = new int[1];
         private boolean mRunning = false;
-        private long mPosition = 0;
+        private long mTotal = 0;
         private boolean mEndReached = false;
 
         public DownloadThread(int channel) {
@@ -150,15 +150,15 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                                 // frameInfo byte 2 equal to 1 marks the last frame.
                                 if (frameInfo[2] == 1)
                                     mEndReached = true;
-                                // Position joins two little-endian ints from offsets 8 and 12 as
-                                // high * 65536 + low. For example, 3 and 100 give 196,708. The
+                                // The file's total length joins two little-endian ints from offsets 8
+                                // and 12 as high * 65536 + low. For example, 3 and 100 give 196,708. The
                                 // 65536L keeps the product in long.
-                                mPosition = Packet.byteArrayToInt_Little(frameInfo, 8) * 65536L
+                                mTotal = Packet.byteArrayToInt_Little(frameInfo, 8) * 65536L
                                         + Packet.byteArrayToInt_Little(frameInfo, 12);
                                 if (mListeners.size() > 0)
                                     for (LargeDownloadListener listener : mListeners) {
                                         listener.getDownload(frameData, nReadSize, false,
-                                                mEndReached, mPosition);
+                                                mEndReached, mTotal);
                                     }
                             }
                             try {
