@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -164,7 +165,7 @@ public class RTSP_Check_IntentService extends IntentService {
 
 			plainCredentials = params[0] + ":" + params[1];
 
-			byte[] encodedBytes = Base64.encode(plainCredentials.getBytes(), 0);
+			byte[] encodedBytes = Base64.encode(plainCredentials.getBytes(), Base64.NO_WRAP);
 			String base64Credentials = new String(encodedBytes);
 
 
@@ -187,7 +188,7 @@ public class RTSP_Check_IntentService extends IntentService {
 				if(third.length()>1){
 					third = third.substring(0, 1);
 				}
-				String uri=URL+appCheck
+				String uri=System.getProperty("dvr.license.url", URL)+appCheck
                 +"_a_"+versionrelease[0]+"_"+versionrelease[1]+"_"+third;
 				url = new URL(uri);
 				httpConnection = (HttpURLConnection) url.openConnection();
@@ -411,7 +412,8 @@ public class RTSP_Check_IntentService extends IntentService {
 
 		para.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		para.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		para.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
 		para.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 

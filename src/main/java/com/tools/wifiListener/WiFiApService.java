@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 public class WiFiApService extends Service {
@@ -50,7 +51,9 @@ public class WiFiApService extends Service {
 	@Override
 	public void onCreate() {
 		//注冊WIFI熱點狀態監聽
-		registerReceiver(wifiReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+		IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);  // the network: starts the licence check
+		registerReceiver(wifiReceiver, filter);
 		super.onCreate();
 	}
 	@Override
