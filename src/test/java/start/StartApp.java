@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CameraStandIn;
+import standin.LicenseServerStandIn;
 import standin.P2PCameraStandIn;
 
 /**
@@ -75,6 +76,9 @@ public class StartApp {
         CameraStandIn camera = new CameraStandIn(host, Files.createTempDirectory("card").toFile());
         camera.start();
         Util.setDeciceIP(camera.host());
+        LicenseServerStandIn license = new LicenseServerStandIn(host);  // the online licence check asks it, and it refuses
+        license.start();
+        System.setProperty("dvr.license.url", license.url());
         onWifi("CAR-DVR-STANDIN", camera.host());
 
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -89,7 +93,9 @@ public class StartApp {
             screen = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         camera.stop();
+        license.stop();
         System.out.println("camera received: " + camera.requests);
+        System.out.println("licence server received: " + license.requests);
     }
 
     /**
