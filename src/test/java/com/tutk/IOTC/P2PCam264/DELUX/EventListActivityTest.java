@@ -1,5 +1,6 @@
 package com.tutk.IOTC.P2PCam264.DELUX;
 
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
 
@@ -97,14 +97,6 @@ public class EventListActivityTest {
             c.disconnect();
         camera.stop();
         db.close();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** From the connected live view, confirms the list button and opens the list (the live view pauses). */

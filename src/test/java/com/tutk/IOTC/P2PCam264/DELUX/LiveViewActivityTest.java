@@ -1,5 +1,8 @@
 package com.tutk.IOTC.P2PCam264.DELUX;
 
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.await;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.next;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +30,8 @@ import com.tutk.IOTC.dialog.Custom_Pwd_Dialog;
 import com.tutk.RTSP.P2PCam264.DELUX.AddDevices;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,15 +90,6 @@ public class LiveViewActivityTest {
         return row;
     }
 
-    /** Runs the main looper's work, 50 ms at a time, until the condition holds (20 s at most). */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
     private static String status(Activity liveView) {
         return ((TextView) liveView.findViewById(R.id.txtConnectionStatus)).getText().toString();
     }
@@ -107,19 +98,6 @@ public class LiveViewActivityTest {
         String connected = app.getString(R.string.connstus_connected);
         await("connected", () -> liveView.findViewById(R.id.txtConnectionStatus) != null
                 && connected.equals(status(liveView)) && liveView.findViewById(R.id.button_snapshot).isEnabled());
-    }
-
-    /** Starts the screen {@code from} started for a result. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands the result {@code child} finished with back to {@code parent}. */
-    private static void result(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     @Test

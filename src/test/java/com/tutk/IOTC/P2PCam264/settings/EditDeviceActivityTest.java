@@ -2,6 +2,9 @@ package com.tutk.IOTC.P2PCam264.settings;
 
 import static android.database.DatabaseUtils.queryNumEntries;
 import static android.database.DatabaseUtils.stringForQuery;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.await;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.next;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -36,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,15 +92,6 @@ public class EditDeviceActivityTest {
         db.close();
     }
 
-    /** Runs the main looper's work, 50 ms at a time, until the condition holds (20 s at most). */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
     /** The connected live view's settings button, confirmed: the settings screen with the camera's replies in. */
     private EditDeviceActivity settings() throws InterruptedException {
         liveView = Robolectric.buildActivity(LiveViewActivity.class).setup().get();
@@ -113,17 +105,6 @@ public class EditDeviceActivityTest {
                 && settings.findViewById(R.id.btnRecordMode).isEnabled()
                 && settings.findViewById(R.id.btnAudioResolution).isEnabled());
         return settings;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void result(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static Dialog shown(Class<? extends Dialog> kind) {
