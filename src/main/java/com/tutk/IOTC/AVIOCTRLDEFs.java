@@ -1,6 +1,5 @@
 package com.tutk.IOTC;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -36,57 +35,21 @@ public class AVIOCTRLDEFs {
 	public static final int AVIOCTRL_EVENT_FULLTIME_RECORDING = 0x13;
 
 	/**
-	 * Eight-byte time stamp in GMT: little-endian year at 0-1, then month, day, weekday, hour, minute and second.
+	 * The eight bytes of a time given in milliseconds since the epoch, in GMT, as CustomCommand.STimeDay reads
+	 * them: little-endian year at 0-1, then month, day, weekday, hour, minute and second.
 	 */
-	public static class STimeDay {
-		public short year;
-		public byte month;
-		public byte day;
-		public byte wday;
-		public byte hour;
-		public byte minute;
-		public byte second;
-		private byte[] mBuf = new byte[8];
-
-		public STimeDay(byte[] buf) {
-			System.arraycopy(buf, 0, mBuf, 0, 8);
-			year = Packet.byteArrayToShort_Little(buf, 0);
-			month = buf[2];
-			day = buf[3];
-			wday = buf[4];
-			hour = buf[5];
-			minute = buf[6];
-			second = buf[7];
-		}
-
-		public byte[] toByteArray() {
-			return mBuf;
-		}
-
-		/** The time in the device's zone and locale. */
-		public String getLocalTime() {
-			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			c.clear();
-			c.set(year, month - 1, day, hour, minute, second);
-			SimpleDateFormat fmt = new SimpleDateFormat();
-			fmt.setTimeZone(TimeZone.getDefault());
-			return fmt.format(c.getTime());
-		}
-
-		/** The 8 bytes of a time given in milliseconds since the epoch. */
-		public static byte[] parseContent(long millis) {
-			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			c.setTimeInMillis(millis);
-			byte[] content = new byte[8];
-			System.arraycopy(Packet.shortToByteArray_Little((short) c.get(Calendar.YEAR)), 0, content, 0, 2);
-			content[2] = (byte) (c.get(Calendar.MONTH) + 1);
-			content[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
-			content[4] = (byte) c.get(Calendar.DAY_OF_WEEK);
-			content[5] = (byte) c.get(Calendar.HOUR_OF_DAY);
-			content[6] = (byte) c.get(Calendar.MINUTE);
-			content[7] = (byte) c.get(Calendar.SECOND);
-			return content;
-		}
+	static byte[] timeDay(long millis) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+		c.setTimeInMillis(millis);
+		byte[] content = new byte[8];
+		System.arraycopy(Packet.shortToByteArray_Little((short) c.get(Calendar.YEAR)), 0, content, 0, 2);
+		content[2] = (byte) (c.get(Calendar.MONTH) + 1);
+		content[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
+		content[4] = (byte) c.get(Calendar.DAY_OF_WEEK);
+		content[5] = (byte) c.get(Calendar.HOUR_OF_DAY);
+		content[6] = (byte) c.get(Calendar.MINUTE);
+		content[7] = (byte) c.get(Calendar.SECOND);
+		return content;
 	}
 
 	/** One video stream of the device: its index and AV channel. */
@@ -167,8 +130,8 @@ public class AVIOCTRLDEFs {
 		public static byte[] parseConent(int channel, long startTime, long endTime, byte event, byte status) {
 			byte[] content = new byte[24];
 			System.arraycopy(Packet.intToByteArray_Little(channel), 0, content, 0, 4);
-			System.arraycopy(STimeDay.parseContent(startTime), 0, content, 4, 8);
-			System.arraycopy(STimeDay.parseContent(endTime), 0, content, 12, 8);
+			System.arraycopy(timeDay(startTime), 0, content, 4, 8);
+			System.arraycopy(timeDay(endTime), 0, content, 12, 8);
 			content[20] = event;
 			content[21] = status;
 			return content;

@@ -29,9 +29,6 @@ public class AVIOCTRLDEFsTest {
             assertEquals(startMs, new CustomCommand.STimeDay(Arrays.copyOfRange(req, 4, 12)).getTimeInMillis() / 1000 * 1000);
             assertEquals(endMs, new CustomCommand.STimeDay(Arrays.copyOfRange(req, 12, 20)).getTimeInMillis() / 1000 * 1000);
             assertEquals(19, req[20]);
-            // a recording's time shows the same through either STimeDay (PlaybackActivity and EventListActivity)
-            byte[] time = Arrays.copyOfRange(req, 4, 12);
-            assertEquals(new CustomCommand.STimeDay(time).getLocalTime(), new AVIOCTRLDEFs.STimeDay(time).getLocalTime());
         } finally {
             TimeZone.setDefault(zone);
         }

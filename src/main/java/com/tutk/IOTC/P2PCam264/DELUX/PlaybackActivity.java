@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.naveco.dvr.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord;
-import com.tutk.IOTC.AVIOCTRLDEFs.STimeDay;
+import com.tutk.IOTC.command.CustomCommand.STimeDay;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IMonitor;
 import com.tutk.IOTC.IRegisterIOTCListener;
