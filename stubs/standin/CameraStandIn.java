@@ -79,7 +79,8 @@ public class CameraStandIn {
     /** A plain serial number: it does not pass the app's serial checksum, so the app refuses this camera. */
     public String serial = "STANDIN0000000000001";
     public String mac = "02:00:00:00:00:04";
-    /** The port the phone announced with 8020, and whether its back-connect there was answered "OK". */
+    /** The phone's address and the port it announced with 8020, where the camera connects back once it joins the phone's hotspot. */
+    public volatile String phone;
     public volatile int phonePort;
     public volatile boolean backConnected;
     private final java.security.SecureRandom random = new java.security.SecureRandom();
@@ -307,8 +308,8 @@ public class CameraStandIn {
                 return reply(cmd, "0", null, String.valueOf(modPow(phoneExchange, exchangeSecret, exchangeModulus)));
             case 8020:  // str= the phone's port: the camera connects back to it
                 phonePort = Integer.parseInt(str);
-                String phone = exchange.getRemoteAddress().getAddress().getHostAddress();
-                new Thread(() -> connectBack(phone, phonePort), "CameraStandIn back-connect").start();
+                phone = exchange.getRemoteAddress().getAddress().getHostAddress();
+                joinHotspot();
                 return reply(cmd, "0", null, null);
             case 4003:  // delete the file str=A:\CARDV\...
                 return reply(cmd, cardFile(str).delete() ? "0" : FAIL, null, null);
@@ -348,18 +349,32 @@ public class CameraStandIn {
         return java.math.BigInteger.valueOf(base).modPow(java.math.BigInteger.valueOf(exponent), java.math.BigInteger.valueOf(modulus)).intValue();
     }
 
-    /** Connects from its own address to the phone's port, sends its address as a line and reads the phone's "OK" (UTF-16). */
-    private void connectBack(String phone, int port) {
-        try (Socket socket = new Socket()) {
-            socket.bind(new InetSocketAddress(host, 0));
-            socket.connect(new InetSocketAddress(phone, port), 5000);
-            socket.setSoTimeout(5000);
-            write(socket, host);
-            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
-            backConnected = in.readChar() == 'O' && in.readChar() == 'K';
-        } catch (IOException e) {
-            backConnected = false;
-        }
+    /**
+     * Joins the phone's hotspot: connects from its own address to the phone's port (trying again for
+     * a few seconds while the phone is not yet listening), sends its address as a line and reads the
+     * phone's "OK" (UTF-16).
+     */
+    public void joinHotspot() {
+        new Thread(() -> {
+            for (int tries = 0; tries < 50; tries++) {
+                try (Socket socket = new Socket()) {
+                    socket.bind(new InetSocketAddress(host, 0));
+                    socket.connect(new InetSocketAddress(phone, phonePort), 5000);
+                    socket.setSoTimeout(5000);
+                    write(socket, host);
+                    java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                    backConnected = in.readChar() == 'O' && in.readChar() == 'K';
+                    return;
+                } catch (IOException e) {
+                    backConnected = false;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "CameraStandIn back-connect").start();
     }
 
     /** A {@code <Function>} reply; null parts are left out. */

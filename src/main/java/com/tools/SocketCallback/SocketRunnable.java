@@ -152,6 +152,11 @@ public class SocketRunnable implements Runnable {
             }
 
         }
+        try {
+            server.close();  // frees the port for the next check
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // ip holds the last accepted client's address, or null if no client was accepted.
         Handler obj = new Handler(mContext.getMainLooper());
         obj.post(new SocketCallback(this, finishScanListener));

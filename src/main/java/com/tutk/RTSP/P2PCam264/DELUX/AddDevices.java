@@ -748,11 +748,13 @@ public class AddDevices extends Activity {
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.OkDialogListener() {
 					@Override
 					public void onDialogButton(int which) {
+						// its OK leads on to the no-Wi-Fi dialog
+						messageHandler.sendEmptyMessage(50);
 					}
 				});
 				Log.d(logTag, " "+wifiAdmin.getWifiApState());
 				custom_dialog.show();
-				// falls through to the no-Wi-Fi dialog
+				break;
 			case 50:
 				if(!isActivityValid(AddDevices.this)) break; 
 				if(Custom_Ok_Dialog.getInstance() != null && Custom_Ok_Dialog.getInstance().isShowing()) {

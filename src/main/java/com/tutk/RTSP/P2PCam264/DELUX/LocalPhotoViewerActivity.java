@@ -153,7 +153,7 @@ public class LocalPhotoViewerActivity extends Activity {
 			bAM = false;
 		}
 
-		timeSB.append(hourVal).append(":").append(minBuff).append(bAM == true ? "AM" : "PM");
+		timeSB.append(hourVal == 0 ? 12 : hourVal).append(":").append(minBuff).append(bAM == true ? "AM" : "PM");
 		// The label is skipped if the layout has no time_day view.
 		if (timeText != null)
 			timeText.setText(dateSB.toString() + " " + timeSB.toString());

@@ -23,6 +23,7 @@ import com.tutk.RTSP.P2PCam264.settings.EditDeviceActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +160,23 @@ public class LiveViewActivityTest {
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(AddDevices.class.getName(), next.getComponent().getClassName());
         assertEquals("ota", next.getStringExtra("OTA"));
+    }
+
+    @Test
+    public void theCameraJoiningThePhonesHotspotCallsBackAndLiveViewReconnectsToItsAddress() throws Exception {
+        startLiveView();
+        Robolectric.buildService(WiFiApService.class).create();
+        camera.phone = "127.0.0.1";
+        camera.phonePort = 7777;  // the phone's first port, which pairing announced (8020)
+        for (int time = 0; time < 2; time++) {  // the second check binds that port again
+            int modes = Collections.frequency(camera.requests, "cmd=3001&par=1");
+            Util.setDeciceIP("127.0.0.99");  // the camera's address before it joined the hotspot
+            live.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, 13));
+            shadowOf(getMainLooper()).idle();
+            camera.joinHotspot();
+            await(() -> Collections.frequency(camera.requests, "cmd=3001&par=1") > modes);
+            assertEquals(camera.host(), Util.getDeciceIP());
+        }
     }
 
     /** Puts newer firmware on the update server; live view offers it and downloads it. */

@@ -111,16 +111,15 @@ public class LocalFilesTest {
 
     @Test
     public void tapOpensTheViewerAtThatPhotoAlsoBelowTheFirstRow() throws Exception {
-        File[] listed = make(photos, "2017_0616_101500_001.JPG", "2017_0616_101600_002.JPG",
-                "2017_0616_101700_003.JPG", "2017_0616_171800_004.JPG");
+        File[] listed = make(photos, "2017_0616_121500_001.JPG", "2017_0616_121600_002.JPG",
+                "2017_0616_121700_003.JPG", "2017_0616_121800_004.JPG");
         LocalGridViewGalleryActivity gallery = openGallery();
         cell(gallery, 0, 3).performClick();
         LocalPhotoViewerActivity viewer = start(LocalPhotoViewerActivity.class, gallery);
         assertEquals(3, ((ViewPager) viewer.findViewById(R.id.vPager)).getCurrentItem());
         assertEquals(listed[3].getPath(), viewer.fileName);
-        String hhmm = listed[3].getName().substring(10, 14); // the label on a 12-hour clock
-        String label = hhmm.equals("1718") ? "5:18PM" : "10:" + hhmm.substring(2) + "AM";
-        assertEquals("2017/06/16 " + label, ((TextView) viewer.findViewById(R.id.time_day)).getText());
+        String mm = listed[3].getName().substring(12, 14); // the label on a 12-hour clock, noon as 12
+        assertEquals("2017/06/16 12:" + mm + "PM", ((TextView) viewer.findViewById(R.id.time_day)).getText());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naveco.dvr.R;
+import com.tools.wifiListener.WiFiApService;
 import com.tortetec.util.Util;
 
 import java.lang.reflect.Field;
@@ -169,6 +170,25 @@ public class StartAndPairingTest {
         dialog.findViewById(R.id.btnSingle).performClick();
         Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(LanWifiSearchActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void returnFromAnUpdateShowsTheRebootNoticeWhoseOkBringsTheNoWifiDialog() throws Exception {
+        Field ota = WiFiApService.class.getDeclaredField("OTA");  // the app never clears it
+        ota.setAccessible(true);
+        try {
+            AddDevices screen = Robolectric.buildActivity(AddDevices.class, new Intent().putExtra("OTA", "")).setup().get();
+            shadowOf(getMainLooper()).idle();
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertTrue(notice.isShowing());
+            assertEquals(screen.getString(R.string.otaupgrade_reboot_up), ((TextView) notice.findViewById(R.id.tvText)).getText().toString());
+            notice.findViewById(R.id.btnSingle).performClick();
+            shadowOf(getMainLooper()).idle();
+            Dialog noWifi = ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.txt_add_devices_nowifi), ((TextView) noWifi.findViewById(R.id.tvText)).getText().toString());
+        } finally {
+            ota.setBoolean(null, false);
+        }
     }
 
     private static ScanResult network(String ssid) {

@@ -235,6 +235,7 @@ public class CameraSettingsTest {
         assertEquals(OTAUpGradeActivity.class.getName(), ota.getComponent().getClassName());
 
         int before = loads();
+        assertTrue(settings.findViewById(R.id.btnReconnect).isShown());
         settings.findViewById(R.id.btnReconnect).performClick();
         assertEquals(settings.getString(R.string.connstus_connecting), ((Button) settings.findViewById(R.id.btnReconnect)).getText().toString());
         awaitLoad(before);
