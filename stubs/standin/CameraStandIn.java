@@ -42,9 +42,8 @@ import javax.imageio.ImageIO;
  * to / after 3026 is a firmware file, which 3013 then flashes. On port 3333 it
  * is the notify socket: it answers each heartbeat line the app writes with "0" and sends the
  * event lines a test gives it. For pairing it tells its serial number (a plain one, which the
- * app's serial check refuses), does its side of the 8016-8018 exchange, and after 8020 connects
- * back to the phone's announced port and sends its own address, as the camera does once it has
- * joined the phone's hotspot.
+ * app's serial check refuses), and after 8020 connects back to the phone's announced port and
+ * sends its own address, as the camera does once it has joined the phone's hotspot.
  */
 public class CameraStandIn {
 
@@ -75,15 +74,12 @@ public class CameraStandIn {
     private long recordingSince;
     private int photoCount;
 
-    /* Pairing (AddDevices): its serial number and address (8015), the exchange of 8016-8018, the phone's port (8020). */
+    /* Pairing (AddDevices): its serial number and address (8015), the phone's port (8020). */
     /** A plain serial number: it does not pass the app's serial checksum, so the app refuses this camera. */
     public String serial = "STANDIN0000000000001";
     public String mac = "02:00:00:00:00:04";
-    /** The port the phone announced with 8020, and whether its back-connect there was answered "OK". */
+    /** The port the phone announced with 8020. */
     public volatile int phonePort;
-    public volatile boolean backConnected;
-    private final java.security.SecureRandom random = new java.security.SecureRandom();
-    private int exchangeModulus, exchangeBase, exchangeSecret, phoneExchange;
 
     private final String host;
     private final File card;
@@ -196,7 +192,7 @@ public class CameraStandIn {
         }
     }
 
-    /** The reply to one command; later jobs add their commands here. */
+    /** The reply to one command. */
     protected String answer(HttpExchange exchange, int cmd, String par, String str) throws IOException {
         switch (cmd) {
             case 3014: {  // the status of every setting
@@ -292,19 +288,9 @@ public class CameraStandIn {
             case 3035: case 3036:  // open / close the app session
                 sessionOpen = cmd == 3035;
                 return reply(cmd, "0", null, null);
-            // pairing (AddDevices): serial number, the key exchange, the phone's port and the back-connect
+            // pairing (AddDevices): serial number, the phone's port and the back-connect
             case 8015:
                 return reply(cmd, "0", null, null).replace("</Function>", "<SN>" + serial + "</SN>\n<MacAddr>" + mac + "</MacAddr>\n</Function>");
-            case 8016:  // str= the app's modulus: answers a base, keeps a secret exponent
-                exchangeModulus = Integer.parseInt(str);
-                exchangeBase = 1 + random.nextInt(Math.max(1, exchangeModulus - 1));
-                exchangeSecret = 2 + random.nextInt(7);
-                return reply(cmd, "0", null, String.valueOf(exchangeBase));
-            case 8017:  // str= the app's base^key: answers base^secret
-                phoneExchange = Integer.parseInt(str);
-                return reply(cmd, "0", null, String.valueOf(modPow(exchangeBase, exchangeSecret, exchangeModulus)));
-            case 8018:  // the shared value, (base^key)^secret
-                return reply(cmd, "0", null, String.valueOf(modPow(phoneExchange, exchangeSecret, exchangeModulus)));
             case 8020:  // str= the phone's port: the camera connects back to it
                 phonePort = Integer.parseInt(str);
                 String phone = exchange.getRemoteAddress().getAddress().getHostAddress();
@@ -344,10 +330,6 @@ public class CameraStandIn {
         }
     }
 
-    private static int modPow(int base, int exponent, int modulus) {
-        return java.math.BigInteger.valueOf(base).modPow(java.math.BigInteger.valueOf(exponent), java.math.BigInteger.valueOf(modulus)).intValue();
-    }
-
     /** Connects from its own address to the phone's port, sends its address as a line and reads the phone's "OK" (UTF-16). */
     private void connectBack(String phone, int port) {
         try (Socket socket = new Socket()) {
@@ -356,9 +338,10 @@ public class CameraStandIn {
             socket.setSoTimeout(5000);
             write(socket, host);
             java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
-            backConnected = in.readChar() == 'O' && in.readChar() == 'K';
+            in.readChar();
+            in.readChar();
         } catch (IOException e) {
-            backConnected = false;
+            // the phone did not answer
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * settings, the Wi-Fi it was told to join, its clock, its recordings.
  *
  * Each IO-control type has a {@link Handler} (see the constructor); a handler reads the request, changes the
- * state and sends zero or more replies through the session's {@link Link}. More jobs are more handlers.
+ * state and sends zero or more replies through the session's {@link Link}.
  */
 public class P2PCameraStandIn {
 
@@ -85,15 +85,14 @@ public class P2PCameraStandIn {
     // what the phone told it
     public volatile boolean recording = true;
     public volatile int phoneType = -1;
-    /** Seconds and zone hours the phone set, -1 until it does. */
+    /** Seconds the phone set, -1 until it does. */
     public volatile long clock = -1;
-    public volatile int timeZone;
     public volatile String wifiSsid;
     public volatile String wifiPassword;
     /** Size of the last firmware image received, -1 before one is. */
     public volatile int firmwareReceived = -1;
 
-    // the settings screens (issue 12's settings job): a camera without an HDR sensor says no to HDR
+    // the settings screens: a camera without an HDR sensor says no to HDR
     public volatile boolean hdrSensor = true;
 
     /** Every IO-control type received, in order. */
@@ -130,7 +129,6 @@ public class P2PCameraStandIn {
         // clock: channel, seconds (8 bytes), zone hours; result at 4
         on(1798, (from, ch, req) -> {
             clock = ByteBuffer.wrap(req, 4, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
-            timeZone = ByteBuffer.wrap(req, 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
             from.ioCtrl(ch, 1799, le(8).putInt(ch).putInt(0).array());
         });
         // all settings: channel, then audio, G-sensor, HDR, recording mode, audio resolution
@@ -140,7 +138,7 @@ public class P2PCameraStandIn {
         on(1845, (from, ch, req) -> recording = false);
         on(1856, (from, ch, req) -> phoneType = req[4]);
 
-        // the settings screens (issue 12's settings job). Gets answer channel, then the value at 4; sets answer
+        // the settings screens: gets answer channel, then the value at 4; sets answer
         // 0 at 0, or -1 for a value the camera lacks. Recording mode: rows 0-2 of recording_params; recording
         // resolution: aduio_resolution's row + 1; audio and HDR 0 on, 1 off; G-sensor 0 off, 1-3 sensitivity.
         on(1824, (from, ch, req) -> from.ioCtrl(ch, 1825, le(8).putInt(ch).put(recordMode).array()));
@@ -171,7 +169,7 @@ public class P2PCameraStandIn {
         // back to its own access point (before the phone forgets it): it forgets the Wi-Fi it was told to join
         on(1858, (from, ch, req) -> set(from, ch, 1859, true, () -> wifiSsid = wifiPassword = null));
 
-        // the recordings job: list, lock/unlock, download and playback of its recordings
+        // its recordings: list, lock/unlock, download and playback
         // list: channel, start and end STimeDay at 4 and 12; replies of at most 15 records: channel, total,
         // page, end flag at 9, count at 10, then 64 bytes each: size in MB, name[48], STimeDay, event, lock
         on(1816, (from, ch, req) -> {
@@ -239,7 +237,7 @@ public class P2PCameraStandIn {
         from.ioCtrl(ch, reply, le(8).putInt(takes ? 0 : -1).array());
     }
 
-    // the recordings job
+    // its recordings
     /**
      * Its card: each file in this folder (and in the folder RO inside it, where locked ones lie) is a recording,
      * made at the file's last-modified time; a recording's SD copy has its name in the folder SD inside it.

@@ -10,13 +10,10 @@ import android.view.SurfaceView;
  * made for a stream or file and set playing, but nothing is fetched or drawn.
  */
 public class VlcEngine {
-    private static boolean alive;
     private static int networkCache = 1000;
-    private static int videoAspectRatio;
 
     public boolean isPlay;
     private MediaPlayer mediaPlayer;
-    private String chroma;
 
     public VlcEngine(Context context) {
     }
@@ -42,13 +39,11 @@ public class VlcEngine {
     }
 
     public void setAndroidWindowChroma(String chroma) {
-        this.chroma = chroma;
     }
 
-    /** Marks whether the engine should keep its stream alive; returns the mark. */
+    /** Whether the engine should keep its stream alive: returns keepAlive. */
     public static boolean getAlive(boolean keepAlive) {
-        alive = keepAlive;
-        return alive;
+        return keepAlive;
     }
 
     public static int getNetwork_cache() {
@@ -60,6 +55,5 @@ public class VlcEngine {
     }
 
     public static void setVideoAspectRatio(int ratio) {
-        videoAspectRatio = ratio;
     }
 }

@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
 class NotifyChannel {
 	/*
 	 * Command numbers: those of RTSPCMDs and of the tree's own calls, and the ones chosen here for
-	 * the commands neither names. The camera stand-in answers the same numbers.
+	 * the commands neither names.
 	 */
 	static final int CMD_TAKE_PHOTO = 1001;                // chosen
 	static final int CMD_FREE_PHOTO_NUM = 1003;            // chosen
@@ -59,7 +59,7 @@ class NotifyChannel {
 	static final int CMD_SET_SSID = 3003;                  // chosen
 	static final int CMD_SYSTEM_RESET = 3011;              // chosen
 	static final int CMD_FW_VERSION = 3012;                // chosen
-	static final int CMD_DEVICE_STATUS = 3014;             // chosen, as the stand-in had it: every setting's value
+	static final int CMD_DEVICE_STATUS = 3014;             // chosen: every setting's value
 	static final int CMD_DISK_FREE = 3017;                 // chosen
 	static final int CMD_RECONNECT = 3018;                 // chosen
 	static final int CMD_BATTERY = 3019;                   // chosen
@@ -90,8 +90,6 @@ class NotifyChannel {
 	private static SocketHBModel hbCallback;
 	/** Seconds a command may take to connect, and again to answer. */
 	private static int commandTimeout = 10;
-	/** Key frames over which the player may show a broken picture; the video engine here has no such option. */
-	private static int videoBrokenMapTolerate;
 
 	/* ---- the notify socket ---- */
 
@@ -173,8 +171,8 @@ class NotifyChannel {
 		commandTimeout = seconds;
 	}
 
+	/** Key frames over which the player may show a broken picture; not passed on to the video engine. */
 	static void setVideoBrokenMapTolerate(int keyInterval) {
-		videoBrokenMapTolerate = keyInterval;
 	}
 
 	/** GETs a full URL; the reply body, or null when the camera does not answer. */

@@ -32,9 +32,7 @@ public class ParseResult {
     public ArrayList<FileItem> getFileItemList() { return fileItemList; }
     public void setFileItemList(ArrayList<FileItem> list) { fileItemList = list; }
     public ArrayList<String> getRecIndexList() { return recIndexList; }
-    public void setRecIndexList(ArrayList<String> list) { recIndexList = list; }
     public ArrayList<String> getRecInfoList() { return recInfoList; }
-    public void setRecInfoList(ArrayList<String> list) { recInfoList = list; }
 
     @Override
     public String toString() {

@@ -5,5 +5,5 @@ package com.tutk.IOTC;
  */
 public interface SingelDownloadListener
 {
-	void getDownload(byte[] dataBuf, int dataSize);
+  void getDownload(byte[] dataBuf, int dataSize);
 }

@@ -8,22 +8,22 @@ import java.io.IOException;
  */
 public class DeviceParam {
 
-	/** Appends data to the file at path, creating it if needed; a failure is only logged. */
-	public static void writeFile(String path, byte[] data) {
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path, true);
-			out.write(data);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-	}
+    /** Appends data to the file at path, creating it if needed; a failure is only logged. */
+    public static void writeFile(String path, byte[] data) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path, true);
+            out.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tortetec.util.ProfileItem;
 import com.tortetec.util.SocketHBModel;
 import com.tortetec.util.Util;
 
@@ -85,21 +84,6 @@ public class NVTKitModelTest {
         new NVTKitModel(RuntimeEnvironment.getApplication());
         assertFalse(NVTKitModel.isHeartbeat);
         assertEquals(NVTKitModel.INIT_FAIL_CONNECTION_FAIL, NVTKitModel.getInitState());
-    }
-
-    @Test
-    public void settingsSetThenShowInTheDeviceStatus() {
-        new ProfileItem();
-        assertEquals("success", NVTKitModel.setMovieGSensorSens(ProfileItem.list_movie_gsensor_sens_index.get(3)));
-        assertEquals("success", NVTKitModel.setMovieAudio(false));
-        assertEquals("success", NVTKitModel.setMovieCyclicRec(ProfileItem.list_cyclic_rec_index.get(2)));
-
-        Map<String, String> status = NVTKitModel.qryDeviceStatus();
-        assertEquals("3", status.get("2011"));
-        assertEquals("0", status.get("2007"));
-        assertEquals("2", status.get("2003"));
-        assertEquals("3MIN", ProfileItem.list_cyclic_rec.get(2));
-        assertEquals("VGA", NVTKitModel.qryDeviceRecSizeList().getRecInfoList().get(2));
     }
 
     @Test

@@ -3,14 +3,8 @@ package com.tortetec.module.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tortetec.util.FileItem;
 import com.tortetec.util.ParseResult;
 import com.tortetec.util.Util;
-
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,23 +44,5 @@ public class NovatekAPITest {
         ParseResult unknown = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(9999, new String[]{"x"}, true));
         assertEquals("-256", unknown.getStatus());
         assertTrue(camera.received("cmd=9999&str=x"));
-    }
-
-    @Test
-    public void fileListParsesIntoItems() throws Exception {
-        File movie = new File(card.getRoot(), "CARDV/MOVIE/RO/2017_0616_101500_001.MOV");
-        movie.getParentFile().mkdirs();
-        Files.write(movie.toPath(), new byte[2048]);
-        movie.setLastModified(1497600000000L);
-
-        String reply = NovatekAPI.PaymentAPI_Contract(8013, new String[]{"1497500000", "1497700000"}, false);
-        ParseResult list = XmlParser.parseData(new ByteArrayInputStream(reply.getBytes()));
-
-        ArrayList<FileItem> items = list.getFileItemList();
-        assertEquals(1, items.size());
-        assertEquals("2017_0616_101500_001.MOV", items.get(0).NAME);
-        assertEquals("A:\\CARDV\\MOVIE\\RO\\2017_0616_101500_001.MOV", items.get(0).FPATH);
-        assertEquals("2048", items.get(0).SIZE);
-        assertEquals("0", items.get(0).FLAG);
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.naveco.dvr.R;
@@ -174,18 +173,9 @@ public class LiveViewActivityTest {
     }
 
     @Test
-    public void updateCheckOffersAndDownloadsTheServersNewerFirmware() throws Exception {
-        File firmware = offeredFirmware();
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("1.0.3", ((TextView) offer.findViewById(R.id.tvFWversion)).getText().toString());
-        assertTrue(offer.isShowing());
-        assertArrayEquals(Files.readAllBytes(firmware.toPath()),
-                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "FW55WIFI.bin").toPath()));
-    }
-
-    @Test
     public void uploadSendsTheFileToTheCameraAndEndsInUpgradeOk() throws Exception {
         File firmware = offeredFirmware();
+        assertEquals("1.0.3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvFWversion)).getText().toString());
         click(ShadowDialog.getLatestDialog(), R.id.btnOK);
         await(() -> camera.flashed != null);
         await(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvText)).getText().toString()

@@ -250,6 +250,7 @@ public class CameraSettingsTest {
 
     @Test
     public void removeDeviceResetsThePasswordThenTellsLiveView() throws Exception {
+        camera.texts.put(3004, "abcd1234");
         EditDeviceActivity settings = openSettings().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));  // the remove button waits 3 s
         settings.findViewById(R.id.btnRemove).performClick();

@@ -13,9 +13,6 @@ import android.widget.ProgressBar;
  * more; a spinner fills the pulled gap until refreshFinish or loadmoreFinish.
  */
 public class PullToRefreshLayout extends ViewGroup {
-    public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
-
     private static final int INIT = 0;
     private static final int REFRESHING = 1;
     private static final int LOADING = 2;
@@ -60,7 +57,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Ends a refresh: the child springs back. result is SUCCEED or FAIL.
+     * Ends a refresh: the child springs back, whatever the result (0 succeeded, 1 failed).
      */
     public void refreshFinish(int result) {
         state = INIT;
@@ -70,7 +67,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Ends a load-more: the child springs back. result is SUCCEED or FAIL.
+     * Ends a load-more: the child springs back, whatever the result (0 succeeded, 1 failed).
      */
     public void loadmoreFinish(int result) {
         state = INIT;
