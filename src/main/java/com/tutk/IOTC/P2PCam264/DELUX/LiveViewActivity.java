@@ -657,6 +657,18 @@ public class LiveViewActivity extends Activity implements
 
                             dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                             dialog.setCanceledOnTouchOutside(false);
+                            Custom_Title_OK_Cancle_Dialog.SetTitileDialogListener(new Custom_Title_OK_Cancle_Dialog.TitileOkCancelDialogListener() {
+
+                                @Override
+                                public void ok() {
+                                    startActivity(new Intent(LiveViewActivity.this, OTAUpGradeActivity.class));
+                                }
+
+                                @Override
+                                public void cancel() {
+
+                                }
+                            });
                             dialog.show();
                          }
                     }
@@ -1559,8 +1571,9 @@ public class LiveViewActivity extends Activity implements
         btn_more_snapshot = (ImageButton) findViewById(R.id.button_snapshot);
         btn_more_snapshot
                 .setOnClickListener(button_toolbar_snapshotClickListener);
-        // Enabled by reScaleMonitor once a frame size is known.
+        // Enabled by reScaleMonitor at the next frame, whose size then differs from the cleared one.
         btn_more_snapshot.setEnabled(false);
+        mVideoWidth = 0;
 
         txtConnectionStatus = (TextView) findViewById(R.id.txtConnectionStatus);
         btn_text = (TextView) findViewById(R.id.btn_text);

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.naveco.dvr.R;
 import com.tortetec.util.Util;
+import com.tutk.IOTC.P2PCam264.DELUX.PhotoViewerActivity;
 import com.tutk.RTSP.P2PCam264.settings.OTAUpGradeActivity;
 import com.tutk.RTSP.dialog.Custom_OkCancle_Dialog;
 import com.tutk.RTSP.dialog.Custom_Ok_Dialog;
@@ -323,7 +324,8 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					Log.d("GalleryLog","Path = "+path);
 					Log.d("GalleryLog","Name = "+name);
 					
-					String str[] = name.split("_");
+					// The second flavour's names (opened with "snap") lose "IMG_" and get a "_" after the year.
+					String str[] = (getIntent().hasExtra("snap") ? name.replaceFirst("^(IMG_)?(\\d{4})", "$2_") : name).split("_");
 					// Builds the group key from the file name: the part before the first "_", then
 					// the first two and the next two characters after it, joined with "/". For
 					// "X_0102rest.jpg" the key is "X/01/02". A name with no "_", or with fewer
@@ -446,7 +448,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					String path = file.getAbsolutePath();
 					Log.d("GalleryLog", "Video Path =   " + path);
 					Log.d("GalleryLog", "Video Name =   " + name);
-					String str[] = name.split("_");
+					String str[] = (getIntent().hasExtra("snap") ? name.replaceFirst("^(IMG_)?(\\d{4})", "$2_") : name).split("_");
 					
 					String dateTime = str[0]+"/"+str[1].substring(0, 2)+"/"+str[1].substring(2, 4);	
 					
@@ -1151,7 +1153,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 						@Override
 						public void onClick(View v) {
 							if(!editMode){
-								Intent intent = new Intent(LocalGridViewGalleryActivity.this, LocalPhotoViewerActivity.class);
+								Intent intent = new Intent(LocalGridViewGalleryActivity.this, getIntent().hasExtra("snap") ? PhotoViewerActivity.class : LocalPhotoViewerActivity.class);
 								String filePath = photoFiles.get(position);
 								int size = photoFiles.size();
 								Bundle bundle = new Bundle();

@@ -519,12 +519,12 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 		Log.d("jdoe", "timeStr = " + timeStr);
 		SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US);
 		ParsePosition pos = new ParsePosition(0);
-		// A failed parse leaves pos at index 0, so the fallback pattern parses from the start of
-		// the same text.
+		// A failed parse leaves pos at index 0, so the fallback pattern, the second flavour's
+		// recording name, parses from the start of the whole name.
 		Date date = fmt.parse(timeStr, pos);
 		if(null == date){
-			fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-			date = fmt.parse(timeStr, pos);
+			fmt = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+			date = fmt.parse(time, pos);
 		}
 		// Both parse and format use the default zone, so the wall-clock time in the file name is
 		// shown unchanged. The GMT calendar only carries the instant.

@@ -1,6 +1,7 @@
 package com.tutk.IOTC.P2PCam264.DELUX;
 
 import static com.tutk.IOTC.P2PCam264.DELUX.Screens.await;
+import static com.tutk.IOTC.P2PCam264.DELUX.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,8 @@ import com.naveco.dvr.R;
 import com.tutk.IOTC.P2PCam264.object.MyCamera;
 import com.tutk.IOTC.PackageManage.DatabaseManager;
 import com.tutk.IOTC.dialog.Custom_Download_Dialog;
+import com.tutk.RTSP.P2PCam264.DELUX.LocalGridViewGalleryActivity;
+import com.tutk.RTSP.P2PCam264.DELUX.LocalPlayback2Activity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import io.vov.vitamio.widget.VideoView;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
@@ -191,7 +195,7 @@ public class EventListActivityTest {
     }
 
     @Test
-    public void downloadWritesTheCamerasFileLocally() throws Exception {
+    public void downloadWritesTheCamerasFileLocallyWhereTheGalleryPlaysIt() throws Exception {
         EventListActivity list = openList();
 
         list.findViewById(R.id.bar_right_btn).performClick();  // edit
@@ -205,6 +209,19 @@ public class EventListActivityTest {
         File local = new File(Environment.getExternalStorageDirectory(), "Record/" + camera.uid + "/CH1/" + names.get(1) + ".MOV");
         await("downloaded", () -> !progress.isShowing());
         assertArrayEquals(Files.readAllBytes(new File(card.getRoot(), names.get(1) + ".MOV").toPath()), Files.readAllBytes(local.toPath()));
+        // the live view's gallery lists it under its day, and it plays
+        LocalGridViewGalleryActivity gallery = Robolectric.buildActivity(LocalGridViewGalleryActivity.class, new Intent()
+                .putExtra("snap", camera.uid).putExtra("images_path", "").putExtra("videos_path", local.getParent())).setup().get();
+        gallery.findViewById(R.id.bar_btn_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View day = ((ListView) gallery.findViewById(R.id.list_ch)).getChildAt(0);
+        assertEquals(names.get(1).replaceAll("(\\d{4})(\\d\\d)(\\d\\d).*", "$1/$2/$3"),
+                ((TextView) day.findViewById(R.id.txtChannel)).getText().toString());
+        day.findViewById(R.id.video_image).performClick();
+        LocalPlayback2Activity player = next(gallery, LocalPlayback2Activity.class);
+        await("playing", () -> ((VideoView) player.findViewById(R.id.softMonitor)).isPlaying());
+        assertEquals(names.get(1).replaceAll("(\\d{4})(\\d\\d)(\\d\\d)_(\\d\\d)(\\d\\d)", "$1/$2/$3 $4:$5:"),
+                ((TextView) player.findViewById(R.id.txtEventTime)).getText().toString());
     }
 
     @Test

@@ -18,28 +18,38 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naveco.dvr.R;
 import com.tutk.IOTC.P2PCam264.object.MyCamera;
+import com.tutk.IOTC.P2PCam264.object.OTAHelper;
+import com.tutk.IOTC.P2PCam264.settings.OTAUpGradeActivity;
 import com.tutk.IOTC.P2PCam264.settings.SecurityPasswordActivity;
 import com.tutk.IOTC.PackageManage.DatabaseManager;
 import com.tutk.IOTC.dialog.Custom_Pwd_Dialog;
+import com.tutk.IOTC.dialog.Custom_Title_OK_Cancle_Dialog;
 import com.tutk.RTSP.P2PCam264.DELUX.AddDevices;
+import com.tutk.RTSP.P2PCam264.DELUX.LocalGridViewGalleryActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,14 +58,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import standin.P2PCameraStandIn;
+import standin.UpdateServerStandIn;
 
 /** The second flavour's entry, live view and add-camera jobs, through the screens, with the P2P camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHotspotWifiManager.class)
 public class LiveViewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context app = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = new DatabaseManager(app);
     private P2PCameraStandIn camera;
+    private UpdateServerStandIn updates;
 
     @Before
     public void phoneWithHotspot() {
@@ -72,6 +86,10 @@ public class LiveViewActivityTest {
             c.disconnect();
         if (camera != null)
             camera.stop();
+        if (updates != null)
+            updates.stop();
+        System.clearProperty(OTAHelper.URL_PROPERTY);
+        OTAUpGradeActivity.downloadlink = OTAUpGradeActivity.downloadver = null;
         db.close();
     }
 
@@ -205,8 +223,47 @@ public class LiveViewActivityTest {
         assertTrue(files[0].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, files[0]).getPath()));
         assertTrue(new File(folder, files[0]).length() > 0);
-        // the gallery opens on it
+        // the gallery opens on it, under the day it was taken, and a tap shows it in this flavour's viewer
         liveView.findViewById(R.id.button_localfile).performClick();
-        assertEquals(folder.getPath(), shadowOf(liveView).getNextStartedActivity().getStringExtra("images_path"));
+        Intent intent = shadowOf(liveView).getNextStartedActivity();
+        assertEquals(folder.getPath(), intent.getStringExtra("images_path"));
+        LocalGridViewGalleryActivity gallery = Robolectric.buildActivity(LocalGridViewGalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View day = ((ListView) gallery.findViewById(R.id.list_ch)).getChildAt(0);
+        String date = files[0].replaceAll("IMG_(\\d{4})(\\d\\d)(\\d\\d).*", "$1/$2/$3");
+        assertEquals(date, ((TextView) day.findViewById(R.id.txtChannel)).getText().toString());
+        day.findViewById(R.id.video_image).performClick();
+        PhotoViewerActivity viewer = next(gallery, PhotoViewerActivity.class);
+        assertEquals(date, ((TextView) viewer.findViewById(R.id.title_txt)).getText().toString());
+    }
+
+    @Test
+    public void snapshotButtonComesBackAfterLandscapeAndBack() throws Exception {
+        savedCamera("ROTATEUID00000000001", "123456");
+        ActivityController<LiveViewActivity> liveView = Robolectric.buildActivity(LiveViewActivity.class).setup();
+        awaitConnected(liveView.get());
+
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            liveView.configurationChange();
+        }
+
+        awaitConnected(liveView.get());
+        assertEquals(View.VISIBLE, liveView.get().findViewById(R.id.bar_right_imgBtn).getVisibility());
+    }
+
+    @Test
+    public void firmwareNoticeOkOpensTheUpdateScreen() throws Exception {
+        Files.write(new File(tmp.getRoot(), "FW_1.0.2.4.bin").toPath(), new byte[1024]);
+        updates = new UpdateServerStandIn("127.0.0.12", 0, tmp.getRoot());
+        updates.start();
+        System.setProperty(OTAHelper.URL_PROPERTY, updates.url());
+        savedCamera("FIRMWAREUID000000001", "123456");
+        LiveViewActivity liveView = Robolectric.buildActivity(LiveViewActivity.class).setup().get();
+        await("firmware notice", () -> ShadowDialog.getLatestDialog() instanceof Custom_Title_OK_Cancle_Dialog);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+
+        assertEquals(OTAUpGradeActivity.class.getName(), shadowOf(liveView).getNextStartedActivity().getComponent().getClassName());
     }
 }
