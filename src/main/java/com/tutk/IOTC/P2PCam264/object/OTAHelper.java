@@ -10,14 +10,15 @@ import java.net.URL;
 /**
  * Asks the update server which firmware it offers. The server's address is the system property dvr.ota.url;
  * it answers with the JSON that app.update.UpdateChecker reads (productmodel: android_Version, description,
- * summary, url, version, updateDate, file_size). The answer, or the failure, comes on the helper's own thread.
+ * summary, url, version, updateDate, file_size). The answer, or the failure, comes on the helper's own thread,
+ * once a listener is set (callers set it after getOTAVersion).
  */
 public class OTAHelper {
 
 	public static final String URL_PROPERTY = "dvr.ota.url";
 	private static final int TIMEOUT_MS = 20 * 1000;
 
-	private volatile OnResponse mOnResponse;
+	private OnResponse mOnResponse;
 
 	public interface OnResponse {
 		void Result(String app_ver, String desc, String title, String url, String ver, String releaseTime,
@@ -26,8 +27,15 @@ public class OTAHelper {
 		void Fail();
 	}
 
-	public void setOnResponse(OnResponse onResponse) {
+	public synchronized void setOnResponse(OnResponse onResponse) {
 		mOnResponse = onResponse;
+		notifyAll();
+	}
+
+	private synchronized OnResponse listener() throws InterruptedException {
+		while (mOnResponse == null)
+			wait();
+		return mOnResponse;
 	}
 
 	public void getOTAVersion() {
@@ -46,16 +54,15 @@ public class OTAHelper {
 						body.write(buf, 0, n);
 					in.close();
 					JSONObject pm = new JSONObject(body.toString("UTF-8")).getJSONObject("productmodel");
-					OnResponse response = mOnResponse;
-					if (response != null)
-						response.Result(pm.getString("android_Version"), pm.getString("description"),
-								pm.getString("summary"), pm.getString("url"), pm.getString("version"),
-								pm.getString("updateDate"), pm.getString("file_size"));
+					listener().Result(pm.getString("android_Version"), pm.getString("description"),
+							pm.getString("summary"), pm.getString("url"), pm.getString("version"),
+							pm.getString("updateDate"), pm.getString("file_size"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					OnResponse response = mOnResponse;
-					if (response != null)
-						response.Fail();
+					try {
+						listener().Fail();
+					} catch (InterruptedException stop) {
+					}
 				} finally {
 					if (conn != null)
 						conn.disconnect();
