@@ -286,6 +286,11 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 		
 	};
 	
+	/** A file name's "_" parts; the second flavour's names (opened with "snap") lose "IMG_" and get a "_" after the year. */
+	private String[] nameParts(String name) {
+		return (getIntent().hasExtra("snap") ? name.replaceFirst("^(IMG_)?(\\d{4})", "$2_") : name).split("_");
+	}
+
 	/**
 	 * Load the image path information from the sdcard image path
 	 */
@@ -324,8 +329,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					Log.d("GalleryLog","Path = "+path);
 					Log.d("GalleryLog","Name = "+name);
 					
-					// The second flavour's names (opened with "snap") lose "IMG_" and get a "_" after the year.
-					String str[] = (getIntent().hasExtra("snap") ? name.replaceFirst("^(IMG_)?(\\d{4})", "$2_") : name).split("_");
+					String str[] = nameParts(name);
 					// Builds the group key from the file name: the part before the first "_", then
 					// the first two and the next two characters after it, joined with "/". For
 					// "X_0102rest.jpg" the key is "X/01/02". A name with no "_", or with fewer
@@ -448,7 +452,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					String path = file.getAbsolutePath();
 					Log.d("GalleryLog", "Video Path =   " + path);
 					Log.d("GalleryLog", "Video Name =   " + name);
-					String str[] = (getIntent().hasExtra("snap") ? name.replaceFirst("^(IMG_)?(\\d{4})", "$2_") : name).split("_");
+					String str[] = nameParts(name);
 					
 					String dateTime = str[0]+"/"+str[1].substring(0, 2)+"/"+str[1].substring(2, 4);	
 					
