@@ -355,6 +355,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
      * waiting thread. A listener is added only once.
      */
     public void startDownload(int num, LargeDownloadListener listener) {
+        if (!mListeners.contains(listener))
+            mListeners.add(listener);
+
         if (mDownloadThread == null) {
             mDownloadThread = new DownloadThread(num);
             mDownloadThread.start();
@@ -363,9 +366,6 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                 mDownloadLock.notifyAll();
             }
         }
-
-        if (!mListeners.contains(listener))
-            mListeners.add(listener);
     }
 
     /**
