@@ -19,7 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class FirmwareDownloader extends Thread{
-	private boolean running = false;
+	private volatile boolean running = false;
 	private String url;
 	private String saveDir;
 	private Handler handler;
@@ -90,9 +90,10 @@ public class FirmwareDownloader extends Thread{
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if(inputStream!=null){
+			if(inputStream!=null && fos!=null){
 				BufferedInputStream bis = new BufferedInputStream(inputStream);
 				
+				boolean complete = false;
 				try {
 					// stops at end of stream or when stopDownload() was called
 					while((bytesRead = bis.read(data)) > 0  && running){	
@@ -101,10 +102,12 @@ public class FirmwareDownloader extends Thread{
 							Log.d("shen", " "+bytesRead);
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						}  
 			
 						progress += bytesRead;
 					}
+					complete = bytesRead <= 0;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -121,11 +124,19 @@ public class FirmwareDownloader extends Thread{
 				Message message = handler.obtainMessage();
 				message.what = 513;
 				message.setData(bundle);
-				handler.sendMessage(message);
+				if(complete) handler.sendMessage(message);
 				
 				Log.i("shen MarchOTA","OTA OK"+ progress);	
 				running = false;
 			}
+			if(fos!=null){
+				try{
+					fos.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
+			urlConnection.disconnect();
 		}
 	}
 
