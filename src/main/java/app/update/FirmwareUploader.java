@@ -46,6 +46,7 @@ public class FirmwareUploader extends Thread{
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		
@@ -87,6 +88,7 @@ public class FirmwareUploader extends Thread{
 		    outputstream.write(sb.toString().getBytes());
 		    
 	        DataInputStream in = new DataInputStream(new FileInputStream(sourceFile));
+		    try {
 		    
 		    int size = 0;
 		    byte buffer[] = null;
@@ -105,8 +107,9 @@ public class FirmwareUploader extends Thread{
     			message.setData(bundle);
     			handler.sendMessage(message);    			
 	        }
-
+		    } finally {
 	        in.close();
+		    }
 	        
 	        outputstream.write("\r\n".getBytes());
 
@@ -129,6 +132,12 @@ public class FirmwareUploader extends Thread{
         response = sb2.toString();
     } catch (IOException e) {
         e.printStackTrace();
+        Bundle bundle = new Bundle();
+        bundle.putString("FWVersion", OTAUpGradeActivity.firmwareVersion);
+        Message message = handler.obtainMessage();
+        message.what = 514;
+        message.setData(bundle);
+        handler.sendMessage(message);
     } finally {
 
         if (conn != null) {
