@@ -111,8 +111,12 @@ public class UpdateChecker {
 		        	   conn.setConnectTimeout(timeoutMs);
 		        	   conn.connect();
 		        	   // only the first server response is parsed
-		        	   if(needsRequest){
+		        	   boolean first;
+		        	   synchronized (UpdateChecker.this) {
+		        		   first = needsRequest;
 		        		   needsRequest = false;
+		        	   }
+		        	   if(first){
 			        	   InputStream is = conn.getInputStream();
 			        	   byte[] data = readStream(is);
 			        	   String jsonArry = "";
@@ -342,9 +346,9 @@ public class UpdateChecker {
 						showFailureDialog();
 					}
 				});
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {				
 					@Override
-					public void onDismiss(DialogInterface dialog) {
+					public void onCancel(DialogInterface dialog) {
 						showFailureDialog();					
 					}
 				});
