@@ -66,6 +66,13 @@ public class SocketRunnable implements Runnable {
                 obj.post(new SocketPostCallback(server.getLocalPort(), postListener));
             } catch (IOException e) {
                 e.printStackTrace();
+                if (server != null) {
+                    try {
+                        server.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
@@ -105,7 +112,7 @@ public class SocketRunnable implements Runnable {
                     isGetSocket = true;
                     continue;
                 }
-                ip = s.getInetAddress().getHostAddress();
+                String clientIp = s.getInetAddress().getHostAddress();
 
                 Log.i(TAG, "Accepted connection from " + s.getInetAddress().getHostAddress());
                 InputStream inputStream = s.getInputStream();
@@ -123,8 +130,9 @@ public class SocketRunnable implements Runnable {
                     if (str == null) {
                         break;
                     }
-                    if (str.equals(ip)) {
+                    if (str.equals(clientIp)) {
                         Log.i(TAG, "ip right!");
+                        ip = clientIp;
                         ipRight = true;
                         isGetSocket = true;
                         // writeChars sends each char as two bytes.
@@ -157,7 +165,7 @@ public class SocketRunnable implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // ip holds the last accepted client's address, or null if no client was accepted.
+        // ip holds the verified client's address, or null if no client was verified.
         Handler obj = new Handler(mContext.getMainLooper());
         obj.post(new SocketCallback(this, finishScanListener));
     }
