@@ -39,7 +39,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 					State state=networkInfo.getState();
 					boolean connected=(state== State.CONNECTED);
 					if(null!=wiFiAPObserver) {
-						wiFiAPObserver.stateChanged(state.hashCode());
+						wiFiAPObserver.stateChanged(state.ordinal());
 					}
 				}
 		
