@@ -59,7 +59,9 @@ public class WiFiApService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(wifiReceiver);
-		wiFiAPObserver.clearWiFiAPListener();
+		if (wiFiAPObserver != null) {
+			wiFiAPObserver.clearWiFiAPListener();
+		}
 		super.onDestroy();
 	}
 	@Override
