@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -33,14 +34,14 @@ import org.apache.http.util.EntityUtils;
  * thread.
  */
 public class ImageDownloaderThread implements Runnable{
-	List<ImageDate> list=new ArrayList<ImageDate>();
+	List<ImageDate> list=Collections.synchronizedList(new ArrayList<ImageDate>());
 	Activity context;
 	/**
 	 * True while an item is being processed. False while idle and after run returns. setIsEnd
 	 * polls this flag.
 	 */
-	private boolean isLock=true;
-	private boolean isEnd=false;
+	private volatile boolean isLock=true;
+	private volatile boolean isEnd=false;
 	public ImageDownloaderThread(Activity ctx){
 		context=ctx;
 	}
@@ -69,7 +70,7 @@ public class ImageDownloaderThread implements Runnable{
 			File file =new File(Util.local_thumbnail_path,fileName);
 			// Both branches request the same URL. This branch accepts only status 200, and any
 			// exception here ends in the final return null.
-			if(checkThumbnailGetAble(uri+"?custom=1&cmd=4001")){
+			if(checkThumbnailGetAble(uri)){
 				try {
 					con = (HttpURLConnection) new URL(uri+"?custom=1&cmd=4001")
 							.openConnection();
@@ -77,6 +78,9 @@ public class ImageDownloaderThread implements Runnable{
 						in = con.getInputStream();
 						if (in != null) {
 							Bitmap btp=BitmapFactory.decodeStream(in);
+							if(btp==null){
+								return null;
+							}
 							oss = new FileOutputStream(file);
 							btp.compress(Bitmap.CompressFormat.JPEG, 100, oss);
 							oss.flush();
@@ -98,13 +102,13 @@ public class ImageDownloaderThread implements Runnable{
 				HttpClient httpclient = new DefaultHttpClient();
 				try {
 					in = httpclient.execute(httpget).getEntity().getContent();
-					oss = new FileOutputStream(file);
 					if (in != null) {
 						Bitmap btp=BitmapFactory.decodeStream(in);
 						// An undecodable body returns null, so the caller shows the placeholder.
 						if(btp==null){
 							return null;
 						}
+						oss = new FileOutputStream(file);
 						btp.compress(Bitmap.CompressFormat.JPEG, 100, oss);
 						oss.flush();
 						oss.close();
@@ -114,6 +118,22 @@ public class ImageDownloaderThread implements Runnable{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (oss != null) {
+						try {
+							oss.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -141,7 +161,11 @@ public class ImageDownloaderThread implements Runnable{
 			Log.d("demo.............", "isDown "+isEnd+" "+list.size());
 			if(list.size()>0){
 				isLock=true;
-				ImageDate imageDate = list.remove(0);
+				ImageDate imageDate;
+				synchronized (list) {
+					if (list.isEmpty()) continue;
+					imageDate = list.remove(0);
+				}
 				final Bitmap bitmap=downloadBitmap(imageDate.getUrl(),imageDate.getName());
 				
 				// The view is only weakly held. If it was collected while queued, nothing is
