@@ -174,7 +174,7 @@ public class NovatekAPI {
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void PaymentAPI_Contract(final Context mContant, final int CMD, final String messageToRegister) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) mContant.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager mConnectivityManager = (ConnectivityManager) mContant.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest mNetworkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -182,6 +182,7 @@ public class NovatekAPI {
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
+                mConnectivityManager.unregisterNetworkCallback(this);
                 String messageSend = HTTP + Util.getDeciceIP() + "/?custom=1&cmd=" + CMD + "&par=" + messageToRegister;
                 HttpURLConnection connection = null;
                 try {
@@ -225,13 +226,16 @@ public class NovatekAPI {
             // encoding.
             outputStream.write(sb.toString().getBytes());
             DataInputStream dis = new DataInputStream(new FileInputStream(temp));
-            byte[] buf = new byte[1024];
-            int len = 0;
-            // Copies the file in 1 KB chunks, so the whole image is never held in memory.
-            while ((len = dis.read(buf)) != -1) {
-                outputStream.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                int len = 0;
+                // Copies the file in 1 KB chunks, so the whole image is never held in memory.
+                while ((len = dis.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
+            } finally {
+                dis.close();
             }
-            dis.close();
             // 分隔符行为 "\r\n"
             outputStream.write("\r\n".getBytes());
             // 寫最後一行，紀錄分隔符的結束
