@@ -26,7 +26,8 @@ class ClientConnectionWaiter implements Runnable {
 
 	public void run() {
 		boolean isClosed = false;
-		ServerSocket serverSocket;
+		ServerSocket serverSocket = null;
+		Socket socket = null;
 	
 		try {
 			serverSocket = new ServerSocket(7777);
@@ -35,8 +36,8 @@ class ClientConnectionWaiter implements Runnable {
 			 //wait for client to connect.
 			while (!isClosed) {
 				Log.i("socket test", "Waiting for client connection...");
-				Socket socket = serverSocket.accept();
-				this.clientAddress = socket.getInetAddress().getHostAddress();
+				socket = serverSocket.accept();
+				String address = socket.getInetAddress().getHostAddress();
 				
 				Log.i("socket test", "Accepted connection from "
 						+ socket.getInetAddress().getHostAddress());
@@ -54,8 +55,9 @@ class ClientConnectionWaiter implements Runnable {
 
 					if (str == null) {
 						break;
-					} else if (str.equals(clientAddress)) { 
+					} else if (str.equals(address)) { 
 						Log.i("socket test", "ip right!");
+						clientAddress = address;
 						socketOut.writeChars("OK");
 						isClosed = true;
 						break;
@@ -66,11 +68,28 @@ class ClientConnectionWaiter implements Runnable {
 				in.close();
 				Log.i("socket test", "Read data from client ok. Close connection from " + socket.getInetAddress().getHostAddress());
 				socket.close();
-				serverSocket.close();
-				serverSocket = null;
+				if (isClosed) {
+					serverSocket.close();
+					serverSocket = null;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (serverSocket != null) {
+				try {
+					serverSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		new Handler(AppContextHolder.context.getMainLooper()).post(new ConnectNotifier(this, listener ));
