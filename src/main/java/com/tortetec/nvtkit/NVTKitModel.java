@@ -118,7 +118,7 @@ public class NVTKitModel {
 	public static boolean isVideoEngineNull(){
 		// Returns false whenever VLC is off, without looking at the engine.
 		if(isNeedVLC){
-		  if (mVlcEngine.getMediaPlayer()==null){
+		  if (mVlcEngine==null||mVlcEngine.getMediaPlayer()==null){
 			  return true;
 		  }
 		}
@@ -172,7 +172,7 @@ public class NVTKitModel {
 			mVlcEngine.getMediaPlayer().play();
 	}
 	public static void videoPause(){
-		if(isNeedVLC)
+		if(isNeedVLC&&mVlcEngine!=null&&mVlcEngine.getMediaPlayer()!=null)
 			mVlcEngine.getMediaPlayer().pause();
 	}
 	public static void videoStopPlay(){
@@ -216,7 +216,7 @@ public class NVTKitModel {
 		return mVlcEngine.getMediaPlayer().isPlaying();
 	}
 	public static void releaseNVTKitModel(){
-		if(isNeedVLC){
+		if(isNeedVLC&&mVlcEngine!=null){
 		mVlcEngine.releasePlayer();
 		// Clearing the engine sends the next live view or photo call through the create path.
 		mVlcEngine = null;}

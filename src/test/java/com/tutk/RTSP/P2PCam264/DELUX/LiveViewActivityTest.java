@@ -126,6 +126,13 @@ public class LiveViewActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheVideoStartsClosesTheScreen() {
+        ActivityController<LiveViewActivity> early = Robolectric.buildActivity(LiveViewActivity.class).setup();
+        early.pause().stop().destroy();
+        assertTrue(NVTKitModel.isVideoEngineNull());
+    }
+
+    @Test
     public void snapshotShowsTheSuccessToast() throws Exception {
         startLiveView();
         live.findViewById(R.id.button_snapshot).performClick();
