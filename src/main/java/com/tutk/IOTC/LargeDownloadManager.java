@@ -31,6 +31,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
     private final Object mResponseLock = new Object();
     private final Object mMultiDownloadLock = new Object();
     private boolean mConnected = false;
+    private boolean mResponseReady = false;
+    private boolean mResponseAccepted = false;
+    private boolean mRegistered = false;
     private ArrayList<String> mPendingItems = new ArrayList<String>();
 
     private int mChannel = -1;
@@ -78,9 +81,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
     public LargeDownloadManager(Camera camera, int channel) {
         mCamera = camera;
         this.mChannel = channel;
-        // Registration happens only here, so responses reach receiveIOCtrlData from construction
-        // until stopDownload.
+        // Registration happens here, and startMultiDownload restores it after stopDownload.
         mCamera.registerIOTCListener(this);
+        mRegistered = true;
     }
 
     public void unregisterLargeDownload(LargeDownloadListener listener) {
@@ -140,7 +143,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                         int[] frameIndex = new int[1];
                         int[] outBufSize = new int[1];
                         int nReadSize = -1;
-                        while (mRunning) {
+                        while (mRunning && !mEndReached) {
                             nReadSize = AVAPIs.avRecvFrameData2(mClientIndex, frameData, frameData.length,
                                     outBufSize, expectedFrameSize, frameInfo, frameInfo.length, actualFrameSize,
                                     frameIndex);
@@ -156,7 +159,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                                 mTotal = Packet.byteArrayToInt_Little(frameInfo, 8) * 65536L
                                         + Packet.byteArrayToInt_Little(frameInfo, 12);
                                 if (mListeners.size() > 0)
-                                    for (LargeDownloadListener listener : mListeners) {
+                                    for (LargeDownloadListener listener : new ArrayList<LargeDownloadListener>(mListeners)) {
                                         listener.getDownload(frameData, nReadSize, false,
                                                 mEndReached, mTotal);
                                     }
@@ -178,6 +181,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                     synchronized (mDownloadLock) {
                         try {
                             mDownloadLock.wait();
+                            mEndReached = false;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -206,6 +210,11 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
          */
         public void stopRunning() {
             mRunning = false;
+            if (mClientIndex >= 0) {
+                Glog.I(TAG, "avClientStop( " + mClientIndex + ")");
+                AVAPIs.avClientStop(mClientIndex);
+            }
+            mConnected = false;
             if (mIdle && mStorePath != null) {
                 File file = new File(mStorePath);
                 if (file.exists()) {
@@ -226,15 +235,25 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                 // mResponseLock. receiveIOCtrlData sets the session index and wakes it.
                 if (!mRequestQuene.isEmpty()) {
                     mCurrentInfo = mRequestQuene.Dequeue();
+                    synchronized (mResponseLock) {
+                        mResponseReady = false;
+                    }
                     // download request
                     mCamera.sendIOCtrl(0, 2130706436,
                             AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent(mChannel, mCurrentInfo.req_path, (byte) 0));
+                    boolean accepted;
                     synchronized (mResponseLock) {
                         try {
-                            mResponseLock.wait();
+                            while (!mResponseReady && mRunning) {
+                                mResponseLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        accepted = mResponseReady && mResponseAccepted;
+                    }
+                    if (!accepted) {
+                        continue;
                     }
 
                     // The AV client is opened only once. Later requests reuse mClientIndex while
@@ -314,7 +333,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                                 if (END == 1) {
                                     isEndReached = true;
                                     mIdle = false;
-                                    if (mListeners.size() > 0)
+                                    if (out != null && mListeners.size() > 0)
                                         for (LargeDownloadListener listener : mListeners) {
                                             listener.getFinish(mCurrentInfo.req_path);
                                         }
@@ -373,6 +392,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
      * enqueued before calling.
      */
     public void startMultiDownload(LargeDownloadListener listener) {
+        if (!mRegistered) {
+            mCamera.registerIOTCListener(this);
+            mRegistered = true;
+        }
         if (mMultiDownloadThread == null) {
             mMultiDownloadThread = new MultiDownloadThread();
             mMultiDownloadThread.start();
@@ -388,7 +411,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 
     /**
      * Interrupting wakes the threads from wait and sleep. Clearing the references makes the next
-     * start create new threads. Registration is not restored afterwards.
+     * start create new threads. startMultiDownload restores registration afterwards.
      */
     public void stopDownload() {
         if (mDownloadThread != null) {
@@ -404,6 +427,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         }
 
         mCamera.unregisterIOTCListener(this);
+        mRegistered = false;
     }
 
     @Override
@@ -422,7 +446,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                 // download file response
                 case 2130706437:
                     // The session index is the little-endian int at offset 4. Byte 8 is a purpose
-                    // code, and only 0 is handled.
+                    // code; only 0 starts a download, and any other code skips the request.
                     int sessionIndex = Packet.byteArrayToInt_Little(data, 4);
                     Glog.I(TAG, "DOWNLOAD_FILE_RESP " + sessionIndex + " perpose " + data[8]);
 
@@ -434,6 +458,15 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                                 mMultiDownloadThread.setSessionIndex(sessionIndex);
                             }
                             synchronized (mResponseLock) {
+                                mResponseAccepted = true;
+                                mResponseReady = true;
+                                mResponseLock.notifyAll();
+                            }
+                            break;
+                        default:
+                            synchronized (mResponseLock) {
+                                mResponseAccepted = false;
+                                mResponseReady = true;
                                 mResponseLock.notifyAll();
                             }
                             break;
