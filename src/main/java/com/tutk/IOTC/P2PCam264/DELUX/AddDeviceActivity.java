@@ -301,7 +301,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 
 			while (isContinueSearch) {
 				st_LanSearchInfo[] arrUID = Camera.SearchLAN();
-				if (arrUID == null) {
+				if (arrUID == null || arrUID.length == 0) {
 					Log.i("Kim", "add device " + "---arrResp---" + " null ");
 				} else {
 					Log.i("Kim",
