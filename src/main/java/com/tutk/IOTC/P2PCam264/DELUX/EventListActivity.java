@@ -582,7 +582,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 					adapter.notifyDataSetChanged();
 				}
 
-				if (mIsSearchingEvent == false) {
+				if (mIsSearchingEvent == false && wheelSearch != null) {
 					mMode = MyMode.SEARCH;
 					layoutMask.setVisibility(View.VISIBLE);
 					layoutSearch.startAnimation(AnimationUtils.loadAnimation(EventListActivity.this,
@@ -1647,8 +1647,10 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 			int flag = user0.filename.compareTo(user1.filename);
 			if (flag < 0) {
 				return 1;
-			} else {
+			} else if (flag > 0) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 	}
