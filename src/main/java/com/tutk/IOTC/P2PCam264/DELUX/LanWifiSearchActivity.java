@@ -223,6 +223,8 @@ public class LanWifiSearchActivity extends Activity {
 
 						@Override
 						public void run() {
+							if (isFinishing())
+								return;
 							wifiAdmin.startScan();
 							init();
 						}
