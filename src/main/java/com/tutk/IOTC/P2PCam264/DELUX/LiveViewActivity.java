@@ -503,7 +503,7 @@ public class LiveViewActivity extends Activity implements
                     break;
 
                 // Deletes any old thumbnail first, then asks for a new snapshot into imagePath.
-                // That path is the thumbnail of the last row loaded by initCameraList.
+                // That path is the thumbnail of the first row loaded by initCameraList.
                 case STS_WAITING_SNAPSHOT:
                     if (imagePath != null && mCamera != null) {
                         Log.i("SmartDVR", " setSnapshot "+imagePath);
@@ -614,7 +614,7 @@ public class LiveViewActivity extends Activity implements
                 // Skipped when the status already reads connected. Otherwise the failure is shown,
                 // and if the hotspot is off the hotspot prompt follows.
                 case STS_SEARCH_NO_CAMERA:
-                    if(!TextUtils.equals(txtConnectionStatus.getText().toString(), getText(R.string.connstus_connected).toString())){
+                    if(txtConnectionStatus == null || !TextUtils.equals(txtConnectionStatus.getText().toString(), getText(R.string.connstus_connected).toString())){
                         if(txtConnectionStatus != null){
                             txtConnectionStatus.setText(getString(R.string.connstus_connection_failed));
                             txtConnectionStatus.setBackgroundResource(R.drawable.tutk_bg_offline);
@@ -1130,7 +1130,7 @@ public class LiveViewActivity extends Activity implements
             Log.i("Zed", "LiveView star doLanSearchCheck ");
             while (bRunning && nCout > 0) {
                 arrResp = MyCamera.SearchLAN();
-                if (arrResp == null)
+                if (arrResp == null || arrResp.length <= 0)
                     Log.i("Zed", "LiveView arrResp = null ");
                 else
                     Log.i("Zed", "LiveView arrResp == " +
@@ -2084,8 +2084,9 @@ public class LiveViewActivity extends Activity implements
                     }
                 }
 
-                // Overwritten on each row, so after the loop it names the last device's thumbnail.
-                imagePath = imageFolderUID.getAbsolutePath() + "/thumbnail.jpg";
+                // Set on the first row only, so after the loop it names the first device's thumbnail.
+                if (DeviceList.size() == 1)
+                    imagePath = imageFolderUID.getAbsolutePath() + "/thumbnail.jpg";
             }
             c.close();
             db.close();
