@@ -324,7 +324,7 @@ public class LiveViewActivity extends Activity implements
 
                 DatabaseManager DBManager = new DatabaseManager(LiveViewActivity.this);
                 DBManager.updateDeviceInfoByDBID(mDevice.DBID,
-                        mCamera.getUID(), getString(R.string.tutk_edit_device_name),
+                        mCamera.getUID(), mDevice.NickName,
                         "", "", mDevice.View_Account, mDevice.View_Password,
                         mDevice.EventNotification, mDevice.ChannelIndex);
             }
@@ -628,9 +628,7 @@ public class LiveViewActivity extends Activity implements
                     }
                     break;
                 // The device's firmware number is read as a little-endian int at byte offset 32.
-                // Server and device versions are compared by their last three characters as
-                // strings. For example "105" > "104" shows the update dialog. Both strings need at
-                // least three characters.
+                // Server and device versions are compared numerically, one dotted part at a time.
                 case 817: // device info response
                     int version = Packet.byteArrayToInt_Little(data, 32);
                     if(mDevice != null)
@@ -640,10 +638,7 @@ public class LiveViewActivity extends Activity implements
                     String downUrl = OTAUpGradeActivity.downloadver;
                     if(downUrl !=null){
 
-                        String downVer =  downUrl.substring(downUrl.length()-3);
-                        String devicever =  mDevice.FWversion.substring(mDevice.FWversion.length()-3);
-
-                        if(downVer.compareTo(devicever)>0){
+                        if(EditDeviceActivity.compareVersion(downUrl, mDevice.FWversion)>0){
                             // downloadsize is parsed as bytes and shown in whole MB by integer
                             // division: 15,728,640 gives 15MB, and anything under 1,048,576 gives
                             // 0MB.
@@ -1400,7 +1395,7 @@ public class LiveViewActivity extends Activity implements
 
                                 DatabaseManager DBManager = new DatabaseManager(LiveViewActivity.this);
                                 DBManager.updateDeviceInfoByDBID(mDevice.DBID,
-                                        mCamera.getUID(), getString(R.string.tutk_edit_device_name), "", "", mDevice.View_Account,
+                                        mCamera.getUID(), mDevice.NickName, "", "", mDevice.View_Account,
                                         mDevice.View_Password, mDevice.EventNotification, mDevice.ChannelIndex);
                             }
 

@@ -813,10 +813,18 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                     break;
                 case 1811:
                     if (dat.length >= 8) {
-                        // Only result 0 redraws the toggle from mDevice.gsensor. A failure leaves
-                        // the optimistic drawing as it is.
+                        // Result 0 redraws the toggle from mDevice.gsensor. A failure undoes the
+                        // optimistic change made in clickGsensor.
                         if (Packet.byteArrayToInt_Little(dat, 0) == 0) {
                             Toast.makeText(EditDeviceActivity.this, smgWarning + getString(R.string.success), Toast.LENGTH_SHORT).show();
+                            initGsensor();
+                        } else {
+                            Toast.makeText(EditDeviceActivity.this, smgWarning + getString(R.string.fail), Toast.LENGTH_SHORT).show();
+                            if (mDevice.gsensor == 0) {
+                                mDevice.gsensor = 2;
+                            } else {
+                                mDevice.gsensor = 0;
+                            }
                             initGsensor();
                         }
                     }
@@ -888,7 +896,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                         mDevice.gsensor = dat[4];
                         tgbtnGsensor.setEnabled(true);
                         Log.i("SmartDVR", "IOTYPE_SL_GETGSENSOR_RESP " + mDevice.gsensor);
-                        if (mDevice.gsensor != 0) {
+                        if (mDevice.gsensor > 1) {
                             tgbtnGsensor.setBackgroundResource(R.drawable.tutk_sensor_track_on);
                         } else {
                             tgbtnGsensor.setBackgroundResource(R.drawable.tutk_sensor_track_off);
@@ -1059,8 +1067,8 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 
     /**
      * Fades every panel with one shared animation. They become GONE only when it ends. The flags
-     * are reset right away, so a Show call during the fade sets its flag again, and the panel is
-     * still hidden when the fade ends.
+     * are reset right away, so a Show call during the fade sets its flag again, and that panel is
+     * kept visible when the fade ends.
      */
     private void clearAllPanel() {
         Animation animation = AnimationUtils.loadAnimation(this,
@@ -1069,20 +1077,22 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                layoutPwd.setVisibility(View.GONE);
-                layoutWiFi.setVisibility(View.GONE);
-                sllayoutRecord.setVisibility(View.GONE);
-                layoutAduioResolution.setVisibility(View.GONE);
-                layoutAudioFreq.setVisibility(View.GONE);
-                layoutGSeneor.setVisibility(View.GONE);
-                layoutHDR.setVisibility(View.GONE);
-                layoutTransResolution.setVisibility(View.GONE);
-                layoutSystemTime.setVisibility(View.GONE);
-                layoutOTA.setVisibility(View.GONE);
-                layouReset.setVisibility(View.GONE);
-                layoutSD.setVisibility(View.GONE);
-                layoutInfo.setVisibility(View.GONE);
-                null_layout.setVisibility(View.GONE);
+                if (!mShowPwd) layoutPwd.setVisibility(View.GONE);
+                if (!mShowWiFi) layoutWiFi.setVisibility(View.GONE);
+                if (!mShowRecord) sllayoutRecord.setVisibility(View.GONE);
+                if (!mShowAudioResolution) layoutAduioResolution.setVisibility(View.GONE);
+                if (!mShowAudioFreq) layoutAudioFreq.setVisibility(View.GONE);
+                if (!mShowGsensor) layoutGSeneor.setVisibility(View.GONE);
+                if (!mShowHDR) layoutHDR.setVisibility(View.GONE);
+                if (!mShowTransResolution) layoutTransResolution.setVisibility(View.GONE);
+                if (!mShowSystemTime) layoutSystemTime.setVisibility(View.GONE);
+                if (!mShowOTA) layoutOTA.setVisibility(View.GONE);
+                if (!mShowReset) layouReset.setVisibility(View.GONE);
+                if (!mShowForamtSD) layoutSD.setVisibility(View.GONE);
+                if (!mShowInfo) layoutInfo.setVisibility(View.GONE);
+                if (!mShowRecord && !mShowAudioResolution && !mShowAudioFreq && !mShowGsensor && !mShowHDR) {
+                    null_layout.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -1161,9 +1171,8 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
     }
 
     /**
-     * Does nothing without a network. The server result compares only the last three characters of
-     * each version string, as plain strings. A positive result shows FWPrompt. Both strings need
-     * at least three characters, or substring() throws.
+     * Does nothing without a network. The server version is compared with the device version
+     * numerically, one dotted component at a time. A positive result shows FWPrompt.
      */
     private void compareFWversion() {
         if (OTAUpGradeActivity.isNetworkAvailable(this) == true) {
@@ -1180,7 +1189,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int flag = ver.substring(ver.length() - 3).compareTo(mDevice.FWversion.substring(mDevice.FWversion.length() - 3));
+                            int flag = compareVersion(ver, mDevice.FWversion);
 
                             if (flag > 0) {
                                 FWPrompt.setVisibility(View.VISIBLE);
@@ -1196,6 +1205,19 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                 }
             });
         }
+    }
+
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String da = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+            String db = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+            long na = da.length() == 0 ? 0 : Long.parseLong(da);
+            long nb = db.length() == 0 ? 0 : Long.parseLong(db);
+            if (na != nb) return na > nb ? 1 : -1;
+        }
+        return 0;
     }
 
     /**
@@ -1357,13 +1379,12 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    // Saved immediately. The nickname column is written with the
-                    // tutk_edit_device_name string rather than mDevice.NickName.
+                    // Saved immediately. The nickname column keeps mDevice.NickName.
                     String pwd1 = data.getStringExtra("new");
 
                     edtSecurityCode.setText(pwd1);
                     mDevice.View_Password = pwd1;
-                    new DatabaseManager(this).updateDeviceInfoByDBID(mDevice.DBID, mCamera.getUID(), getString(R.string.tutk_edit_device_name), "", "", mDevice.View_Account, mDevice.View_Password, mDevice.EventNotification, mDevice.ChannelIndex);
+                    new DatabaseManager(this).updateDeviceInfoByDBID(mDevice.DBID, mCamera.getUID(), mDevice.NickName, "", "", mDevice.View_Account, mDevice.View_Password, mDevice.EventNotification, mDevice.ChannelIndex);
                     break;
 
             }
@@ -1585,10 +1606,10 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                         R.style.setting_dailog_animstyle);
                 dialog.show();
             } else {
-                // Changes are detected ignoring case. A write to the database happens only when
-                // one of the four fields differs.
+                // Changes are detected ignoring case, but for the password. A write to the database
+                // happens only when one of the four fields differs.
                 if (!txtNickName.equalsIgnoreCase(mDevice.NickName) || !txtUID.equalsIgnoreCase(mDevice.UID) ||
-                        !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equalsIgnoreCase(mDevice.View_Password)) {
+                        !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equals(mDevice.View_Password)) {
                     // Save the edited device settings
                     mDevice.NickName = txtNickName;
                     mDevice.UID = txtUID;
@@ -1658,7 +1679,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
             } else {
                 // Reconnects at once, and only when the UID, account or password changed. A change
                 // to the nickname alone is just saved.
-                if (mCamera != null && (!txtUID.equalsIgnoreCase(mDevice.UID) || !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equalsIgnoreCase(mDevice.View_Password))) {
+                if (mCamera != null && (!txtUID.equalsIgnoreCase(mDevice.UID) || !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equals(mDevice.View_Password))) {
                     mCamera.setPassword(txtPassword);
                     mCamera.unregisterIOTCListener(EditDeviceActivity.this);
                     mCamera.stop(0);
@@ -1669,10 +1690,10 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                 }
 
                 if (!txtNickName.equalsIgnoreCase(mDevice.NickName) || !txtUID.equalsIgnoreCase(mDevice.UID) ||
-                        !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equalsIgnoreCase(mDevice.View_Password)) {
+                        !txtAccount.equalsIgnoreCase(mDevice.View_Account) || !txtPassword.equals(mDevice.View_Password)) {
                     // ChangePassword marks mDevice for code that reads it later. It is set before
                     // View_Password is overwritten, because the comparison needs the old value.
-                    if (!txtPassword.equalsIgnoreCase(mDevice.View_Password)) {
+                    if (!txtPassword.equals(mDevice.View_Password)) {
                         mDevice.ChangePassword = true;
                     }
                     // Save the edited device settings
@@ -1979,6 +2000,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
     protected void onDestroy() {
         if (mHomeKeyObserver != null) {
             mHomeKeyObserver.stop();
+        }
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
         }
         super.onDestroy();
     }

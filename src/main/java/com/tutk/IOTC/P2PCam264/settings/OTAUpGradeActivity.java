@@ -111,11 +111,10 @@ public class OTAUpGradeActivity extends Activity implements IRegisterIOTCListene
         @Override
         public void onClick(View v) {
 
-            // Compare the last three characters of the offered and the installed firmware version
+            // Compare the offered and the installed firmware version
             String strOD = tvVer.getText().toString().trim();
             if (thisVer != null
-                    && strOD.substring(strOD.length() - 3).compareTo(
-                            thisVer.substring(thisVer.length() - 3)) > 0)
+                    && EditDeviceActivity.compareVersion(strOD, thisVer) > 0)
             {
                 String info = getString(R.string.txt_ota_update) + "\n"
                         + getString(R.string.txt_new_version) + tvVer.getText().toString() + "\n"

@@ -218,10 +218,10 @@ public class EditDeviceActivityTest {
         SecurityPasswordActivity page = next(settings, SecurityPasswordActivity.class);
         String[][] typed = {{"", "abc1234", "abc1234"}, {"654321", "abc1234", "abc1234"}, {"123456", "abc12", "abc12"},
                 {"123456", "abcdefghij01234567890", "abcdefghij01234567890"}, {"123456", "abc1234", "abc1235"},
-                {"123456", "123456", "123456"}, {"123456", "abc_1234", "abc_1234"}, {"123456", "abc1234", "abc1234"}};
+                {"123456", "abc1234", "ABC1234"}, {"123456", "123456", "123456"}, {"123456", "abc_1234", "abc_1234"}, {"123456", "abc1234", "abc1234"}};
         int[] refusals = {R.string.tips_all_field_can_not_empty, R.string.tips_old_password_is_wrong,
                 R.string.txt_dialog_length, R.string.txt_dialog_length_up20, R.string.tips_new_passwords_do_not_match,
-                R.string.tips_old_password_is_sametonewpwd, R.string.txt_dialog_rules};
+                R.string.tips_new_passwords_do_not_match, R.string.tips_old_password_is_sametonewpwd, R.string.txt_dialog_rules};
         for (int i = 0; i < typed.length; i++) {
             type(page, R.id.edtOldPwd, typed[i][0]);
             type(page, R.id.edtNewPwd, typed[i][1]);
@@ -237,6 +237,7 @@ public class EditDeviceActivityTest {
         await("changed", () -> "abc1234".equals(camera.password)
                 && str(R.string.txt_toast_success_change_pad).equals(toast()));
         assertEquals("abc1234", text(settings, R.id.edtSecurityCode));
+        assertEquals("Car", stringForQuery(db.getReadableDatabase(), "SELECT dev_nickname FROM device", null));
     }
 
     @Test
