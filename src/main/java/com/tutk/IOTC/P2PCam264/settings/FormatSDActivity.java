@@ -105,6 +105,13 @@ public class FormatSDActivity extends Activity implements IRegisterIOTCListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+	}
+
+	@Override
 	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp, boolean isNeedReset) {
 		
 	}
