@@ -74,8 +74,8 @@ public class SecurityPasswordActivity extends Activity
 			return ;
 		}
 		// The comparison ignores case, so "ABC123" is accepted for a stored "abc123". The later
-		// match and same-as-old checks ignore case too.
-		if(oldPassword.equalsIgnoreCase(mDevice.View_Password) == false) 
+		// same-as-old check ignores case too.
+		if(mDevice == null || oldPassword.equalsIgnoreCase(mDevice.View_Password) == false) 
 		{
 		    Custom_Ok_Dialog okDialog = new Custom_Ok_Dialog(this, getText(R.string.tips_old_password_is_wrong).toString() , getText(R.string.ok).toString());
 		    okDialog.setCanceledOnTouchOutside(false);
@@ -106,7 +106,7 @@ public class SecurityPasswordActivity extends Activity
 	            okDialog.show();
 			return ;
 		}
-		if(newPassword.equalsIgnoreCase(confirmPassword) == false) 
+		if(newPassword.equals(confirmPassword) == false) 
 		{
 		    Custom_Ok_Dialog okDialog = new Custom_Ok_Dialog(this, getText(R.string.tips_new_passwords_do_not_match).toString() , getText(R.string.ok).toString());
 		    okDialog.setCanceledOnTouchOutside(false);

@@ -289,6 +289,7 @@ public class CameraSettingsTest {
         refused(screen, "12345678", "12345678", R.string.security_password_prompt);
         refused(screen, "abcd1234", "abcd1234", R.string.security_password_prompt2);
         refused(screen, "abcd12345", "abcd12346", R.string.tips_new_passwords_do_not_match);
+        refused(screen, "abcd12345", "ABCD12345", R.string.tips_new_passwords_do_not_match);
         refused(screen, "", "", R.string.security_password_prompt3);
         refused(screen, "abc1234", "abc1234", R.string.security_password_prompt4);
         refused(screen, "abcd-1234", "abcd-1234", R.string.security_password_prompt4);
