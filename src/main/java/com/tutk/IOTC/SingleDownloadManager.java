@@ -91,14 +91,14 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
         @Override
         public void run() {
             mRunning = true;
-            // Only a session index above 0 is used, and only an AV index above 0 counts as
+            // Only a session index above 0 is used, and only an AV index of 0 or more counts as
             // connected.
             if (mSessionIndex > 0) {
                 mAvIndex = AVAPIs.avClientStart2(mCamera.getMSID(), "admin", "888888", 30, mSessionBuffer,
                         mSessionIndex, mResendCount);
                 Glog.I(TAG, "avClientStart2 " + mAvIndex + " resend =  " + mResendCount[0]);
 
-                if (mAvIndex > 0) {
+                if (mAvIndex >= 0) {
                     // The indices are published to the outer fields before ReceiveThread starts,
                     // because ReceiveThread copies them when it begins.
                     SingleDownloadManager.this.mSessionIndex = mSessionIndex;
@@ -113,9 +113,13 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                         mResponseLock.notifyAll();
                     }
                     // ReceiveThread is created only once per manager.
-                    if (mReceiveThread == null) {
-                        mReceiveThread = new ReceiveThread();
-                        mReceiveThread.start();
+                    synchronized (SingleDownloadManager.this) {
+                        if (mConnectThread != this) {
+                            AVAPIs.avClientStop(mAvIndex);
+                        } else if (mReceiveThread == null) {
+                            mReceiveThread = new ReceiveThread();
+                            mReceiveThread.start();
+                        }
                     }
                 }
             }
@@ -146,7 +150,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
             mSessionIndex = SingleDownloadManager.this.mSessionIndex;
 
             while (mRunning) {
-                if (mAvIndex > 0) {
+                if (mAvIndex >= 0) {
                     // Frames are read only while download_list holds entries.
                     while ((download_list.size() > 0) && mRunning) {
                         byte[] frameInfo = new byte[16];
@@ -207,13 +211,12 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                     // the string's char count.
                     String req = "custom=1&cmd=4001&str=" + mRequestQuene.Dequeue();
                     Glog.I(TAG, "send req = " + req);
-                    // wifi command request
-                    mCamera.sendIOCtrl(0, 2130706432,
-                            AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(mChannel, 0, 0,
-                                    4001, 1, 0, req.length(), req));
-
                     // Only one request is in flight; the next is sent after a response notify.
                     synchronized (mResponseLock) {
+                        // wifi command request
+                        mCamera.sendIOCtrl(0, 2130706432,
+                                AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(mChannel, 0, 0,
+                                        4001, 1, 0, req.length(), req));
                         try {
                             mResponseLock.wait();
                         } catch (InterruptedException e) {
@@ -259,14 +262,16 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
             mRequestThread.interrupt();
             mRequestThread = null;
         }
-        if (mReceiveThread != null) {
-            mReceiveThread.stopRunning();
-            mReceiveThread.interrupt();
-            mReceiveThread = null;
-        }
-        if (mConnectThread != null) {
-            mConnectThread.interrupt();
-            mConnectThread = null;
+        synchronized (this) {
+            if (mReceiveThread != null) {
+                mReceiveThread.stopRunning();
+                mReceiveThread.interrupt();
+                mReceiveThread = null;
+            }
+            if (mConnectThread != null) {
+                mConnectThread.interrupt();
+                mConnectThread = null;
+            }
         }
 
         mCamera.unregisterIOTCListener(this);
