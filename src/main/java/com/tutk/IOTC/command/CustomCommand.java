@@ -290,9 +290,9 @@ public class CustomCommand extends AVIOCTRLDEFs {
 		public long getTimeInMillis() {
 			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 			// Calendar months start at 0 while the stored month starts at 1, hence month-1. set()
-			// leaves MILLISECOND at the value from getInstance, so results can differ by under a
-			// second between calls.
+			// leaves MILLISECOND at the value from getInstance, so it is zeroed explicitly.
 			c.set(year, month-1, day, hour, minute, second);
+			c.set(Calendar.MILLISECOND, 0);
 
 			return c.getTimeInMillis();
 		}
