@@ -72,11 +72,10 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Every key event dismisses the dialog, including key-up and keys other than Back.
-				// Only the first Back event (repeat count 0) reaches the listener.
-				dismiss();
+				// Only the first Back event (repeat count 0) dismisses the dialog and reaches the listener.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 				{
+					dismiss();
 					if (dialogListener != null)
 						dialogListener.BackListen();
 
@@ -109,6 +108,7 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
 	 * Resets the byte count and shows placeholders until the first updateStatus call.
 	 */
 	public void init(int No,int Total,long length,int currentsize){
+		this.No = No;
 		this.Total = Total;
 		this.CurrrentSize = currentsize;
 		if (tv != null)
@@ -138,8 +138,8 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
 		// CurrrentSize2 is a delta that is added to the running total.
 		CurrrentSize += CurrrentSize2;
 		// percentage of length2 received so far, capped at 100 for the text
-		int progress = (int)(CurrrentSize / (length2/100));
-		// For example, length2=5000 and a total of 1250 gives 1250/(5000/100) = 25.
+		int progress = length2 > 0 ? (int)(CurrrentSize * 100L / length2) : 0;
+		// For example, length2=5000 and a total of 1250 gives 1250*100/5000 = 25.
 		if (progress>100)
 			progress = 100;
 		if (tv != null)
@@ -147,7 +147,7 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
 		if (tv_ratio != null)
 			tv_ratio.setText(No+"/"+Total);
 		if (progressBar!= null)
-			progressBar.setProgress((int)(CurrrentSize / (length2/100)));
+			progressBar.setProgress(progress);
 		// The count resets only when it lands exactly on length2. An overshoot keeps accumulating.
 		if (CurrrentSize == length2){
 			CurrrentSize = 0;
