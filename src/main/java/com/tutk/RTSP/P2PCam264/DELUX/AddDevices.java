@@ -60,6 +60,7 @@ public class AddDevices extends Activity {
 	private WifiAdmin wifiAdmin;
 	private NetworkChangeReceiver receiver;
 	private boolean apSetupPending = false;
+	private Runnable resumeCheck;
 	private final static int SCAN_TIMEOUT_MS = 65000;
 	private ProgressDialog progressDialog;
 	private final static String EDITION_IOTC = "iotc";
@@ -152,7 +153,8 @@ public class AddDevices extends Activity {
 				Log.i(logTag, "onReceive state == " + state + "  ssid == " + id);
 				if (state == NetworkInfo.State.CONNECTED) {
 					if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-						if (!id.equals(lastSsid)) {
+						if (id != null && !id.equals(lastSsid)) {
+							lastSsid = id;
 							// This result decides the flow. 1 shows the add-device prompt at once
 							// for the two package names and calls enterApp for any other package.
 							// -1 shows the same prompt after 2 s. 0 starts the connection task.
@@ -354,8 +356,8 @@ public class AddDevices extends Activity {
                                     NovatekAPI.PaymentAPI_Contract(3005,dates,false);
                                     NovatekAPI.PaymentAPI_Contract(3006,times,false);
          				            Map<String, String> ssidmap = NVTKitModel.qrySSID();
-         				            ssidmap.get("ssid").toString();
-         				            String passwrod = ssidmap.get("passphrase").toString();
+         				            ssidmap.get("ssid");
+         				            String passwrod = ssidmap.get("passphrase");
          				            // Both branches wait 2 s, restore the Wi-Fi listener and open
          				            // the live view through message 42. They differ only in that a
          				            // passphrase equal to the fixed value also stores a fixed
@@ -478,6 +480,7 @@ public class AddDevices extends Activity {
                                     e.printStackTrace();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    messageHandler.sendEmptyMessage(50);
                                 }
                             }
                         });
@@ -643,11 +646,9 @@ public class AddDevices extends Activity {
 	        	}
 	        }
 	        else {
-		        try {
-		        	Thread.sleep(2000);
-		        } catch (InterruptedException e) {
-		            e.printStackTrace();
-		        }
+		        messageHandler.postDelayed(resumeCheck = new Runnable() {
+		        	@Override
+		        	public void run() {
 	        	// When the phone hotspot is already on, the saved Edition picks the route. It
 	        	// defaults to rtsp, so a first run goes to loadSavedDevice.
 	        	if(wifiAdmin.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_ENABLED)) {
@@ -692,6 +693,8 @@ public class AddDevices extends Activity {
 			        		break;
 		        	}
 	        	}
+		        	}
+		        }, 2000);
 	        }
         }
     }
@@ -704,6 +707,9 @@ public class AddDevices extends Activity {
         // from appearing after the activity has left the foreground.
         messageHandler.removeMessages(2);
         messageHandler.removeMessages(48);
+        if(resumeCheck != null) {
+        	messageHandler.removeCallbacks(resumeCheck);
+        }
         if(receiver != null) {
         	unregisterReceiver(receiver);
         	receiver = null;

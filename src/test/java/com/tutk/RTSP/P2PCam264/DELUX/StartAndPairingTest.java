@@ -91,13 +91,16 @@ public class StartAndPairingTest {
     @Test
     public void pairingOnTheCameraWifiEndsInTheSerialRefusal() throws Exception {
         StartApp.onWifi("CAR-DVR-STANDIN", camera.host());
-        assertPairingRefused(Robolectric.buildActivity(AddDevices.class).setup().get());
+        AddDevices screen = Robolectric.buildActivity(AddDevices.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));  // the screen checks the network 2 s after it shows
+        assertPairingRefused(screen);
     }
 
     @Test
     public void pairingStartsWhenThePhoneJoinsTheCameraWhileTheScreenWaits() throws Exception {
         StartApp.onWifi("HomeNet", "127.0.0.1");
         AddDevices screen = Robolectric.buildActivity(AddDevices.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         StartApp.onWifi("CAR-DVR-STANDIN", camera.host());
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -164,7 +167,7 @@ public class StartAndPairingTest {
     public void okOfTheNoCameraDialogOpensTheWifiList() throws Exception {
         StartApp.onWifi("HomeNet", "127.0.0.1");
         AddDevices screen = Robolectric.buildActivity(AddDevices.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.txt_add_devices), ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
         dialog.findViewById(R.id.btnSingle).performClick();
