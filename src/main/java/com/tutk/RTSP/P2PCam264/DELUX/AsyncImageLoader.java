@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class AsyncImageLoader {
 		public void onImageLoaded(String url, Bitmap drawable);
 	}
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private Map<String, SoftReference<Bitmap>> cache;
 
@@ -78,8 +79,8 @@ public class AsyncImageLoader {
 
 		@Override
 		public void run() {
-			// After each drain the worker always waits. requestImage and resume notify it, and
-			// stop only clears the flag, so the thread exits after its next wake-up.
+			// After each drain the worker waits unless tasks are queued or it is stopping.
+			// requestImage, resume and stop notify it, and the thread exits once the flag is cleared.
 			while (running) {
 				if (waiting) {
 					synchronized (this) {
@@ -95,8 +96,7 @@ public class AsyncImageLoader {
 					LoadTask task = taskQueue.remove(0);
 					task.bitmap = getThumbnail(task.url, task.fileName);
 					// A failed load is cached as a reference to null. The next request drops that
-					// entry without queuing, and only the request after that queues the download
-					// again.
+					// entry and queues the download again.
 					cache.put(task.url, new SoftReference<Bitmap>(task.bitmap));
 					if (handler != null) {
 						Message msg = handler.obtainMessage();
@@ -106,7 +106,9 @@ public class AsyncImageLoader {
 				}
 				synchronized (this) {
 					try {
-						this.wait();
+						if (running && taskQueue.isEmpty()) {
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -120,8 +122,8 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(EventListActivity activity) {
 		this.activityRef = new WeakReference<EventListActivity>(activity);
-		cache = new HashMap<String, SoftReference<Bitmap>>();
-		taskQueue = new ArrayList<LoadTask>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+		taskQueue = Collections.synchronizedList(new ArrayList<LoadTask>());
 		running = true;
 		worker = new LoaderWorker();
 		new Thread(worker).start();
@@ -212,11 +214,17 @@ public class AsyncImageLoader {
 					// The image is re-encoded as JPEG at quality 100 and saved, so the next
 					// getThumbnail reads it from disk.
 					bitmap = BitmapFactory.decodeStream(is);
+					if (bitmap == null) {
+						return null;
+					}
 
 					FileOutputStream fos = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					Log.d(TAG, "bitmap " + bitmap);
 					return bitmap;
 				}
@@ -251,7 +259,8 @@ public class AsyncImageLoader {
 				cache.remove(url);
 				Log.i("######################", "bitmap == null");
 			}
-		} else {
+		}
+		if (!cache.containsKey(url)) {
 			LoadTask task = new LoadTask();
 			task.fileName = fileName;
 			task.url = url;
@@ -270,6 +279,9 @@ public class AsyncImageLoader {
 
 	public void stop() {
 		running = false;
+		synchronized (worker) {
+			worker.notify();
+		}
 	}
 
 	public void display(ImageView view, String url, String localPath) {
