@@ -907,7 +907,8 @@ public class EventListActivity extends Activity implements WifiApCallback {
 		public int compare(Object arg0, Object arg1) {
 			EventItem item0 = (EventItem) arg0;
 			EventItem item1 = (EventItem) arg1;
-			return (item0.timeMillis <= item1.timeMillis) ? 1 : -1;
+			return (item0.timeMillis < item1.timeMillis) ? 1
+					: ((item0.timeMillis > item1.timeMillis) ? -1 : 0);
 		}
 	}
 
@@ -1072,7 +1073,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 		Thread deleteThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (EventItem item : selectedEvents) {
+				for (final EventItem item : selectedEvents) {
 					String fileName = null;
 					try {
 						fileName = URLEncoder.encode(item.filePath, "ISO-8859-1");
@@ -1086,29 +1087,35 @@ public class EventListActivity extends Activity implements WifiApCallback {
 					String result = NVTKitModel.delFileFromUrl(fileName);
 					Log.d("shen", "！   " + result);
 					if (null != result && result.equals("success")) {
-						boolean bisDelete = false;
-						String chnId = "";
-						videoEvents.remove(item);
-						allEvents.remove(item);
-						// Removes the item from the date groups. The loop stops at the first group
-						// that becomes empty, and that date is removed from both the map and
-						// photoDates.
-						for (Map.Entry<String, List<EventItem>> entry : photoEventsByDate.entrySet()) {
-							List<EventItem> items = entry.getValue();
-							chnId = entry.getKey();
-							Log.d("shen", "！   " + chnId);
-							items.remove(item);
-							if (items.size() == 0) {
-								bisDelete = true;
-								Log.d("shen", "item.size()  " + chnId);
-								break;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								boolean bisDelete = false;
+								String chnId = "";
+								videoEvents.remove(item);
+								allEvents.remove(item);
+								// Removes the item from the date groups. The loop stops at the first group
+								// that becomes empty, and that date is removed from both the map and
+								// photoDates.
+								for (Map.Entry<String, List<EventItem>> entry : photoEventsByDate.entrySet()) {
+									List<EventItem> items = entry.getValue();
+									chnId = entry.getKey();
+									Log.d("shen", "！   " + chnId);
+									items.remove(item);
+									if (items.size() == 0) {
+										bisDelete = true;
+										Log.d("shen", "item.size()  " + chnId);
+										break;
+									}
+								}
+								Log.d("shen", "   " + chnId);
+								if (bisDelete) {
+									photoEventsByDate.remove(chnId);
+									photoDates.remove(chnId);
+								}
+								listAdapter.notifyDataSetChanged();
 							}
-						}
-						Log.d("shen", "   " + chnId);
-						if (bisDelete) {
-							photoEventsByDate.remove(chnId);
-							photoDates.remove(chnId);
-						}
+						});
 					} else {
 						item.selected = false;
 					}
@@ -1172,9 +1179,11 @@ public class EventListActivity extends Activity implements WifiApCallback {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Only the first selected file is removed here; the task itself deletes the file
-				// it was writing when cancelled.
-				deleteFile(selectedEvents.get(0).fileName);
+				// The first selected file is removed here only while it is still being written;
+				// the task itself deletes the file it was writing when cancelled.
+				if (downloadTask != null && !downloadTask.currentFileDone
+						&& selectedEvents.get(0).fileName.equals(downloadTask.currentFileName))
+					deleteFile(selectedEvents.get(0).fileName);
 			}
 
 			@Override
@@ -1187,7 +1196,9 @@ public class EventListActivity extends Activity implements WifiApCallback {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				deleteFile(selectedEvents.get(0).fileName);
+				if (downloadTask != null && !downloadTask.currentFileDone
+						&& selectedEvents.get(0).fileName.equals(downloadTask.currentFileName))
+					deleteFile(selectedEvents.get(0).fileName);
 			}
 		});
 	}
@@ -1209,6 +1220,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 
 	class DownloadTask extends AsyncTask {
 		String currentFileName;
+		boolean currentFileDone = false;
 		boolean downloading = false;
 
 		// Do the long-running work in here
@@ -1238,9 +1250,12 @@ public class EventListActivity extends Activity implements WifiApCallback {
 				}
 
 				currentFileName = itor.fileName;
+				currentFileDone = false;
 
 				Log.i("shen", "CurrentDownloadRecord " + currentFileName);
 
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URL url = new URL(itor.url);
 					URLConnection conexion = url.openConnection();
@@ -1248,7 +1263,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 					// The length is used only for the percentage. A length of 0 makes the division
 					// below throw, and that ends the whole batch through the catch.
 					int lenghtOfFile = conexion.getContentLength();
-					InputStream input = new BufferedInputStream(url.openStream(), 8192);
+					input = new BufferedInputStream(url.openStream(), 8192);
 
 					File target = null;
 					if (Util.isContainExactWord(currentFileName, "JPG"))
@@ -1261,7 +1276,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 						input.close();
 						throw new IOException("Invalid file name: " + currentFileName);
 					}
-					OutputStream output = new FileOutputStream(target);
+					output = new FileOutputStream(target);
 
 					byte data[] = new byte[1024];
 
@@ -1280,11 +1295,24 @@ public class EventListActivity extends Activity implements WifiApCallback {
 					output.flush();
 					output.close();
 					input.close();
+					currentFileDone = true;
 				} catch (Exception e) {
 					// Any failure also stops the remaining files, not only the current one.
 					Log.e("Error: ", e.getMessage());
 					downloading = false;
 				} finally {
+					try {
+						if (output != null)
+							output.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// A cancelled or failed file is deleted so that no partial copy stays on disk;
 					// a completed file is kept.
 					if (downloading == false) {
