@@ -263,6 +263,9 @@ public class EventPlayback2Activity extends Activity implements
 					input = connection.getInputStream();
 					if (input != null) {
 						bitmap = BitmapFactory.decodeStream(input);
+						if (bitmap == null) {
+							return null;
+						}
 						OutputStream outStream = null;
 						file = new File(Util.local_thumbnail_path, num);
 						outStream = new FileOutputStream(file);
@@ -287,14 +290,19 @@ public class EventPlayback2Activity extends Activity implements
 				HttpGet request = new HttpGet(imageUrl + "?custom=1&cmd=4001");
 				HttpClient httpOkClient = new DefaultHttpClient();
 				HttpResponse currentResponse;
+				InputStream input = null;
+				OutputStream outStream = null;
 				try {
 					currentResponse = httpOkClient.execute(request);
-					InputStream input = currentResponse.getEntity()
+					input = currentResponse.getEntity()
 							.getContent();
-					OutputStream outStream = new FileOutputStream(file);
 
 					if (input != null) {
 						bitmap = BitmapFactory.decodeStream(input);
+						if (bitmap == null) {
+							return null;
+						}
+						outStream = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 								outStream);
 						outStream.flush();
@@ -306,6 +314,22 @@ public class EventPlayback2Activity extends Activity implements
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					httpOkClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -435,7 +459,7 @@ public class EventPlayback2Activity extends Activity implements
 											Toast.makeText(EventPlayback2Activity.this, getString(R.string.txt_fail_lock), Toast.LENGTH_SHORT).show();
 										}
 
-										mLockImage.setVisibility(View.GONE);
+										mLockImage.setVisibility(isLocked ? View.GONE : View.VISIBLE);
 										mLoading.setVisibility(View.GONE);
 
 										mVideoView.setVideoPath(mPath);
@@ -755,8 +779,7 @@ public class EventPlayback2Activity extends Activity implements
 			setupUi();
 		}
 
-		// The thumbnail download runs on its own thread, but join() makes onResume wait until it
-		// finishes before calling super.onResume().
+		// The thumbnail download runs on its own thread, and onResume does not wait for it.
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -766,11 +789,6 @@ public class EventPlayback2Activity extends Activity implements
 
 		Thread thread = new Thread(run);
 		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 
 		super.onResume();
 	}
