@@ -80,7 +80,7 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
 	private TextView eventTime;
 	private ProgressBar mProgressBar;
 	private boolean isLock=false;
-	private boolean isPlaying=false;
+	private boolean isPlaying=true;
 	private long position = 0;
 	private ImageButton backButton;
 	private RelativeLayout mRelativeLayout;
@@ -170,12 +170,17 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
 				InputStream is;
 
 				is = entity.getContent();
-				FileOutputStream out = new FileOutputStream(myCaptureFile);
 				if (is != null) {
 					bitmap = BitmapFactory.decodeStream(is);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					if (bitmap != null) {
+						FileOutputStream out = new FileOutputStream(myCaptureFile);
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
+					}
 				}
 
 			} catch (ClientProtocolException e) {
@@ -342,9 +347,20 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
 										mVideoView.setVideoPath(videoUrl);
 										// Start playback from lock position.
 										mVideoView.seekTo(position);
+										mVideoView.start();
 									}
 								});
 						    	
+							} else {
+								EventPlaybackActivity.this.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										mProgressBar.setVisibility(View.GONE);
+										mVideoView.setVideoPath(videoUrl);
+										mVideoView.seekTo(position);
+										mVideoView.start();
+									}
+								});
 							}
 								}
 							}).start();
@@ -523,8 +539,7 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The thumbnail is fetched off the main thread, but join makes onResume wait for it to
-		// finish before playback starts.
+		// The thumbnail is fetched off the main thread, so onResume does not wait for it.
 		Thread thread = new Thread(new Runnable() { 
             @Override 
             public void run() { 
@@ -532,11 +547,6 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
             } 
         }); 
         thread.start(); 
-        try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		Log.e(TAG+"url", videoUrl);
 		Log.e(TAG, "position = " + position+",isPlaying = "+isPlaying);
 		mVideoView.setVideoPath(videoUrl);
