@@ -131,11 +131,13 @@ public class LanWifiSearchActivity extends Activity {
                 ssid = "";
             }
             if(ssid.equals(currentSsid)) {
-                try {
-                    unregisterReceiver(wifiReceiver);
-                    receiverRegistered = false;
-                }catch (IllegalArgumentException e){
-                    e.printStackTrace();
+                synchronized (LanWifiSearchActivity.this) {
+                    try {
+                        unregisterReceiver(wifiReceiver);
+                        receiverRegistered = false;
+                    }catch (IllegalArgumentException e){
+                        e.printStackTrace();
+                    }
                 }
                 Log.i(logTag, "wifi 22 "+currentSsid);
                 uiHandler.obtainMessage(100).sendToTarget();
@@ -199,6 +201,7 @@ public class LanWifiSearchActivity extends Activity {
                         } else {
                             currentSsid = "";
                         }
+                        resultAdapter.notifyDataSetChanged();
                         Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(LanWifiSearchActivity.this, getString(R.string.LanWifiSearch_Connection_failed),
                                 getString(R.string.ok), invalidCode);
                         dialog.setCanceledOnTouchOutside(false);
@@ -282,9 +285,8 @@ public class LanWifiSearchActivity extends Activity {
 
     @Override
     public void onBackPressed(){
-        super.onBackPressed();
-        // The activity is already finishing here, but the network check still runs, so leaving via
-        // back can still turn Wi-Fi off through message 30.
+        // The network check decides how the screen ends, so leaving via back can still turn
+        // Wi-Fi off through message 30.
         checkCurrentWifi(true);
     }
 
@@ -347,6 +349,9 @@ public class LanWifiSearchActivity extends Activity {
                         // Already on the chosen network: no join is needed, so the flag is cleared
                         // and 100 checks the network and finishes.
                         if(ssid.equals(currentSsid)) {
+                            if (receiverRegistered) {
+                                unregisterReceiver(wifiReceiver);
+                            }
                             receiverRegistered = false;
                             uiHandler.obtainMessage(100).sendToTarget();
                         } else {
@@ -383,6 +388,9 @@ public class LanWifiSearchActivity extends Activity {
                                         getString(R.string.txt_add_wifi));
                             }
                             promptDialog.show();
+                            if (receiverRegistered) {
+                                unregisterReceiver(wifiReceiver);
+                            }
                             receiverRegistered = false;
                             uiHandler.obtainMessage(100).sendToTarget();
                         } else {
@@ -418,16 +426,9 @@ public class LanWifiSearchActivity extends Activity {
                                         promptDialog.show();
                                         contentLayout.setVisibility(View.GONE);
                                         // Wi-Fi is switched off, held off for 2 s and switched
-                                        // back on before connecting. The sleep blocks the calling
+                                        // back on before connecting. The sleep blocks the connect
                                         // thread for that whole time.
                                         wifiAdmin.closeWifi();
-
-                                        try {
-                                            Thread.sleep(2000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        wifiAdmin.openWifi();
                                         // The receiver must be registered before the connect
                                         // thread starts, so a connectivity change raised by the
                                         // join is not missed.
@@ -439,6 +440,12 @@ public class LanWifiSearchActivity extends Activity {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                try {
+                                                    Thread.sleep(2000);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                wifiAdmin.openWifi();
                                                 connectToWifi(currentSsid, password);
                                             }
                                         }).start();
@@ -476,13 +483,6 @@ public class LanWifiSearchActivity extends Activity {
                                     promptDialog.show();
                                     contentLayout.setVisibility(View.GONE);
                                     wifiAdmin.closeWifi();
-
-                                    try {
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                    wifiAdmin.openWifi();
                                     scanFilter.addAction(WifiStateReceiver.CONNECTIVITY_ACTION);
                                     LanWifiSearchActivity.this.registerReceiver(wifiReceiver, scanFilter);
                                     receiverRegistered = true;
@@ -491,6 +491,12 @@ public class LanWifiSearchActivity extends Activity {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            try {
+                                                Thread.sleep(2000);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
+                                            wifiAdmin.openWifi();
                                             connectToWifi(currentSsid, password);
                                         }
                                     }).start();
@@ -646,9 +652,13 @@ public class LanWifiSearchActivity extends Activity {
                     if (!noConnectivity) {
                         String ssid = wifiAdmin.getSSID();
                         if(wifiReady && receiverRegistered && ssid != null && ssid.replace("\"", "").equals(currentSsid)) {
-                            unregisterReceiver(wifiReceiver);
-                            receiverRegistered = false;
-                            uiHandler.obtainMessage(100).sendToTarget();
+                            synchronized (LanWifiSearchActivity.this) {
+                                if (receiverRegistered) {
+                                    unregisterReceiver(wifiReceiver);
+                                    receiverRegistered = false;
+                                    uiHandler.obtainMessage(100).sendToTarget();
+                                }
+                            }
                         }
                     }
                 }
