@@ -702,7 +702,7 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
             public void run() {
 
                 if (flag) {
-                    if (connectionFailed) {
+                    if (!connectionFailed) {
                         connectionFailed = true;
                         progressDialog.setMessage("Connection Fail!!!");
                         progressDialog.setCanceledOnTouchOutside(false);
@@ -1042,15 +1042,10 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
                                 message.setData(bundle);
                                 mainHandler.sendMessage(message);
                             }
+                            SocketHBModel.getSingleton().setIsHeartBeat(false);
                         }
                     });
                     thread.start();
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    SocketHBModel.getSingleton().setIsHeartBeat(false);
                 }
             }
         });
@@ -1241,6 +1236,7 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
         SocketHBModel.getSingleton().SocketHBStop();
         NVTKitModel.removeWifiEventListener();
         NVTKitModel.releaseNVTKitModel();
+        soundPool.release();
 
     }
 
