@@ -57,7 +57,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	
 	private String logTag = "GridViewGalleryActivity";
 	/**
-	 * Set by the background thumbnail run when it completes without a cancel. While it is false,
+	 * Set by the background thumbnail run when it completes without a cancel or pause. While it is false,
 	 * video cells are drawn only up to builtVideoCount.
 	 */
 	private boolean thumbnailsDone = false;
@@ -68,7 +68,8 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	/**
 	 * Set by onOk to stop a running thumbnail build, and cleared when a new build thread starts.
 	 */
-	private boolean thumbnailCancelled = false;
+	private volatile boolean thumbnailCancelled = false;
+	private Thread thumbnailsRunner;
 	/**
 	 * Number of videos handled so far in the current thumbnail run, across all date groups.
 	 */
@@ -79,13 +80,12 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	//在一个List中中来放GridView
 	private PhotoGridAdapter photoAdapter;
 	private VideoGridAdapter videoAdapter;
-	private MediaMetadataRetriever retriever;
 	//需要删除的file
 	private File pendingDeleteFile;
 	//存放视频或图片父级目录地址字串
 	private String imagesPath, videosPath;
 	private MyMode mode = MyMode.PHOTO;
-	private Time durationTime = new Time();
+	private Time durationTime = new Time(Time.TIMEZONE_UTC);
 	//存放图片日期列表
 	private List<String> photoDates = new ArrayList<String>(1);
 	//存放视频日期列表
@@ -333,7 +333,10 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					// Builds the group key from the file name: the part before the first "_", then
 					// the first two and the next two characters after it, joined with "/". For
 					// "X_0102rest.jpg" the key is "X/01/02". A name with no "_", or with fewer
-					// than four characters after it, throws here and ends the whole listing.
+					// than four characters after it, is skipped.
+					if(str.length < 2 || str[1].length() < 4){
+						continue;
+					}
 					String dateTime= str[0]+"/"+str[1].substring(0, 2)+"/"+str[1].substring(2, 4);
 					Log.d("GalleryLog", "time  = " + dateTime);
 					
@@ -407,6 +410,15 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	 */
 	private final synchronized void loadVideos() {
 		Log.d("GalleryLog", "Video Path 1 =   " + videosPath);
+		// Ends a build still running on the old lists before they are cleared.
+		if(thumbnailsRunner != null && thumbnailsRunner.isAlive()){
+			thumbnailCancelled = true;
+			try {
+				thumbnailsRunner.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		//empty the data array
 		videoDates.clear();
 		videoEntries.clear();
@@ -512,6 +524,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 			//videolist 视频加载按时间降序排列
 			//begin to loading  thumbnails
 			if(!thumbnailsDone){
+				thumbnailsRunner = thumbnailsThread;
 				thumbnailsThread.start();
 			}
 			
@@ -536,19 +549,20 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 				}
 				Log.i("SmartDVR", "stopMedia "+mediaStopped);	
 				// mediaStopped, set in onPause, only ends the inner loop. Each later group is
-				// entered and left at once, so the run still reaches the end and sets
-				// thumbnailsDone unless it was cancelled.
+				// entered and left at once, so the run still reaches the end, but leaves
+				// thumbnailsDone false.
 				if(mediaStopped){
 					break;
 				}
 				file = new File(item.getPath());
 				
-				// Kept in a field so onPause can release the retriever in use.
-				retriever = new MediaMetadataRetriever();
+				// Kept local so only this thread uses and releases it.
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				Bitmap bitmap = null;
+				ParcelFileDescriptor pfd = null;
 				
 				try {
-					ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+					pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 					retriever.setDataSource(pfd.getFileDescriptor());
 					File filep = null;
 					filep = new File(Util.local_thumbnail_path, item.getName()+"Local.jpg");
@@ -578,6 +592,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 					Log.i("SmartDVR", "Exception"+e.getMessage());
 				} finally{
 					try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+					if (pfd != null) try { pfd.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 				// Counted whether or not the item succeeded. The grid uses this count to decide
 				// which items to draw from their data.
@@ -597,9 +612,9 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 			Log.i(logTag, "Thumbnaill done");
 		}
 		
-		// A cancelled run leaves thumbnailsDone false, so the next loadVideos starts building
+		// A cancelled or paused run leaves thumbnailsDone false, so the next loadVideos starts building
 		// again.
-		if(!thumbnailCancelled){
+		if(!thumbnailCancelled && !mediaStopped){
 			thumbnailsDone = true;
 		}
 		
@@ -777,7 +792,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 						
 						if(file.exists()){
 							try {
-								fileLock.wait(1000);
+								synchronized(fileLock){ fileLock.wait(1000); }
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -824,7 +839,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 			
 							if(file.exists()){
 								try {
-									fileLock.wait(1000);
+									synchronized(fileLock){ fileLock.wait(1000); }
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -868,7 +883,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 							
 							if(file.exists()){
 								try {
-									fileLock.wait(1000);
+									synchronized(fileLock){ fileLock.wait(1000); }
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -1116,8 +1131,8 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
-			// Only a fresh cell is filled in. A recycled convertView is returned unchanged.
-			if (convertView == null) {
+			// A fresh cell is built and filled in on every call; a recycled convertView is not reused.
+			{
 				// set layout of the GridView'item
 				convertView = new RelativeLayout(context);
 
@@ -1452,11 +1467,11 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 		shareButton.setOnClickListener(shareClickListener);
 		shareButton.setVisibility(View.GONE);
 		
-		//to ensure the image existed before loading.
-		removeCorruptImages();
-		
 		//load the thumbnails.
 		loadPhotos();
+		
+		//to ensure the image can be decoded before showing.
+		removeCorruptImages();
 		// Starts thumbnail building in the background before the list adapter exists. The build
 		// only notifies the adapter in video mode, and mode is PHOTO at this point.
 		loadVideos();
@@ -1529,9 +1544,7 @@ com.tutk.RTSP.dialog.Custom_OkCancle_Dialog.OkCancelListener{
 	  @Override
 	  protected void onPause() {
 	    super.onPause();
-	    // Stops the thumbnail loop at its next item and releases the last retriever it created.
+	    // Stops the thumbnail loop at its next item; the loop releases its own retriever.
 	    mediaStopped = true;
-	    // release() throws IOException since Android 10
-	    if (retriever != null) try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 	  }
 }

@@ -101,7 +101,7 @@ public class LocalFilesTest {
 
     @Test
     public void galleryListsBothFoldersByDateNewestFirst() throws Exception {
-        make(photos, "2017_0616_101500_001.JPG", "2017_0616_101600_002.JPG", "2017_0617_090000_003.JPG");
+        make(photos, "2017_0616_101500_001.JPG", "2017_0616_101600_002.JPG", "2017_0617_090000_003.JPG", "IMG.JPG");
         make(movies, "2017_0615_080000_004.MOV");
         LocalGridViewGalleryActivity gallery = openGallery();
         assertEquals(Arrays.asList("2017/06/17 1", "2017/06/16 2"), rows(gallery));
