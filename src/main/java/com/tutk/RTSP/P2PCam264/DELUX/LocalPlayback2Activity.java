@@ -621,10 +621,15 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// Any fling stops the current clip and shows the loading layer. isFlinging keeps the
-		// following ACTION_UP from toggling the bars.
+		// A horizontal fling past MIN_FLING_DISTANCE stops the current clip and shows the loading
+		// layer. isFlinging keeps the following ACTION_UP from toggling the bars.
 		isFlinging = true;
+		if (Math.abs(e1.getX() - e2.getX()) <= MIN_FLING_DISTANCE
+				|| Math.abs(velocityX) == 0) {
+			return false;
+		}
 		handler.removeCallbacks(progressUpdater);
+		lastProgress = 0;
 		videoView.stopPlayback();
 
 		progressLayout.setVisibility(View.VISIBLE);
@@ -696,6 +701,7 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 						isEnd = false;
 						playPauseButton
 								.setBackgroundResource(R.drawable.btn_pause);
+						centerButton.setVisibility(View.GONE);
 						seekBar.setMax((int) videoView.getDuration());
 						startProgressUpdates();
 					}
@@ -716,6 +722,7 @@ public class LocalPlayback2Activity extends Activity implements GestureDetector.
 						isEnd = false;
 						playPauseButton
 								.setBackgroundResource(R.drawable.btn_pause);
+						centerButton.setVisibility(View.GONE);
 						seekBar.setMax((int) videoView.getDuration());
 						startProgressUpdates();
 					}
