@@ -328,9 +328,9 @@ public class LocalPlaybackActivity extends Activity implements GestureDetector.O
 			if (!videoView.isPlaying() && currentPosition == 0 && isForeground) {
 				showErrorDialog();
 			} else {
-				// Reaching exactly the duration resets the shown time and the seek bar to 0, so
-				// the next check can mark playback as ended.
-				if (currentPosition == videoDuration) {
+				// Reaching the duration, or the player stopping while playback is expected, resets
+				// the shown time and the seek bar to 0, so the next check can mark playback as ended.
+				if (currentPosition == videoDuration || (!videoView.isPlaying() && isPlaying)) {
 					currentPosition = 0;
 					seekBar.setProgress(currentPosition);
 					currentTimeText.setText(formatTime(currentPosition));
@@ -435,13 +435,15 @@ public class LocalPlaybackActivity extends Activity implements GestureDetector.O
 	}
 
 	/**
-	 * Any fling first stops the current clip and shows the loading overlay, even if the movement
-	 * is too short to switch clips. A left swipe of more than 20 px moves to the next clip, and a
+	 * A fling long enough to switch clips first stops the current clip and shows the loading
+	 * overlay. A left swipe of more than 20 px moves to the next clip, and a
 	 * right swipe moves to the previous one. Both wrap around at the ends using videoCount.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		isFlinging = true;
+		if (Math.abs(e1.getX() - e2.getX()) <= SWIPE_MIN_DISTANCE || velocityX == 0)
+			return false;
 		handler.removeCallbacks(progressUpdater);
 		videoView.stopPlayback();
 		progressLayout.setVisibility(View.VISIBLE);
@@ -496,6 +498,7 @@ public class LocalPlaybackActivity extends Activity implements GestureDetector.O
 						isPlaying = true;
 						isEnd = false;
 						playPauseButton.setBackgroundResource(R.drawable.btn_pause);
+						centerButton.setVisibility(View.GONE);
 						seekBar.setMax(videoView.getDuration());
 						startProgressUpdates();
 					}
@@ -511,6 +514,7 @@ public class LocalPlaybackActivity extends Activity implements GestureDetector.O
 						isPlaying = true;
 						isEnd = false;
 						playPauseButton.setBackgroundResource(R.drawable.btn_pause);
+						centerButton.setVisibility(View.GONE);
 						seekBar.setMax(videoView.getDuration());
 						startProgressUpdates();
 					}
