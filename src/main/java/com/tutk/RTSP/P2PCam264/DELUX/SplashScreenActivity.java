@@ -18,6 +18,8 @@ import com.tutk.DELUX.EmptyDeviceActivity;
 public class SplashScreenActivity extends Activity {
 
 	private static final int SPLASH_DELAY_MS = 2000;
+	private Handler handler;
+	private Runnable runnable;
 	/**
 	 * Static, so it survives while the process lives. Later launches skip the delay and the guide
 	 * check and go straight to the next screen.
@@ -59,8 +61,8 @@ public class SplashScreenActivity extends Activity {
 			return;
 		}
 
-		Handler handler = new Handler();
-		Runnable runnable = new Runnable() {
+		handler = new Handler();
+		runnable = new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences settings = getSharedPreferences("UserGuide", 0);
@@ -95,5 +97,12 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null)
+			handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }
