@@ -25,6 +25,18 @@ public class DeviceInfoActivity extends Activity {
 
 	private ImageButton backButton;
 
+	private static boolean isNumeric(String s) {
+		if (s == null) {
+			return false;
+		}
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * All five fields show the placeholder first. Model and vendor are never filled afterwards.
 	 */
@@ -49,7 +61,7 @@ public class DeviceInfoActivity extends Activity {
 					info = XmlParser.parse(x_result);
 				}
 
-				if (info != null) {
+				if (info != null && isNumeric(info.getValue())) {
 					info.getCmd();
 
 					String value = info.getValue();
@@ -83,31 +95,34 @@ public class DeviceInfoActivity extends Activity {
 					});
 				}
 
-				// Free space is queried even if the total failed. A non-numeric reply throws here
-				// and ends the thread before the version is read.
-				Double size = Double.parseDouble(NVTKitModel.qryDiskSpace()) / 1024;
-				Double size_mb = size / 1024;
-				Double size_gb = size_mb / 1024;
-				final String sizeString;
-				if (size_gb < 1) {
-					if (size_mb < 1) {
-						sizeString = new DecimalFormat("#.##").format(size)
-								+ " KB";
+				// Free space is queried even if the total failed. A missing or non-numeric reply
+				// keeps the placeholder, and the version is still read.
+				String freeValue = NVTKitModel.qryDiskSpace();
+				if (isNumeric(freeValue)) {
+					Double size = Double.parseDouble(freeValue) / 1024;
+					Double size_mb = size / 1024;
+					Double size_gb = size_mb / 1024;
+					final String sizeString;
+					if (size_gb < 1) {
+						if (size_mb < 1) {
+							sizeString = new DecimalFormat("#.##").format(size)
+									+ " KB";
+						} else {
+							sizeString = new DecimalFormat("#.##").format(size_mb)
+									+ " MB";
+						}
 					} else {
-						sizeString = new DecimalFormat("#.##").format(size_mb)
-								+ " MB";
+						sizeString = new DecimalFormat("#.##").format(size_gb)
+								+ " GB";
 					}
-				} else {
-					sizeString = new DecimalFormat("#.##").format(size_gb)
-							+ " GB";
-				}
 
-				DeviceInfoActivity.this.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						freeSizeText.setText(sizeString);
-					}
-				});
+					DeviceInfoActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							freeSizeText.setText(sizeString);
+						}
+					});
+				}
 
 				final String versionString = NVTKitModel.qryFWVersion();
 				DeviceInfoActivity.this.runOnUiThread(new Runnable() {
