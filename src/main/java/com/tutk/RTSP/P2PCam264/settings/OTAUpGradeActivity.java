@@ -113,7 +113,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			
 			String bssid = wifiAdmin.getBSSID();
 			
-			if( !LiveViewActivity.debugMode && ( bssid != null && !wifiAdmin.getSSID().replace("\"", "").startsWith(mSSID)))
+			if( !LiveViewActivity.debugMode && ( bssid != null && mSSID != null && !wifiAdmin.getSSID().replace("\"", "").startsWith(mSSID)))
 			{
 				progressHandler.obtainMessage(100).sendToTarget();
 			}
@@ -280,12 +280,34 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 	}
 
 
+	private void showFailure(final int msgId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (downloadDialog != null)
+					downloadDialog.dismiss();
+				Custom_Ok_Dialog dlg_err = new Custom_Ok_Dialog( OTAUpGradeActivity.this , getString(msgId) , getString(R.string.ok));
+				Window wnd = dlg_err.getWindow();
+				if(wnd != null )
+					wnd.setWindowAnimations(R.style.setting_dailog_animstyle);
+				Custom_Ok_Dialog.registDialogListener(null);
+				dlg_err.show();
+			}
+		});
+	}
+
 	public View.OnClickListener upgradeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			
 			String versionNO = versionText.getText().toString().trim();
 			Log.i("dev SmartDVR", "ver "+firmwareVersion +" OTAVerson "+versionNO);
+
+			if( firmwareVersion == null )
+			{
+				Toast.makeText(OTAUpGradeActivity.this, getString(R.string.otaupgrade_network), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			if( firmwareVersion.equalsIgnoreCase(versionNO))
 			{
@@ -309,7 +331,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 				        File file = new File(path_FW_name);
 				        
 				        if(file.exists()){			        	
-				        	uploadThread.start();
+				        	new Thread(uploadThread).start();
 				        	Custom_Download_Dialog.SetDialogListener(null);
 				        }else {				       				       	
 				        	
@@ -370,7 +392,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			    	    
 			    String bssid = wifiAdmin.getBSSID();
 				
-				if( !LiveViewActivity.debugMode && (bssid != null && !wifiAdmin.getSSID().replace("\"", "").startsWith(mSSID)))
+				if( !LiveViewActivity.debugMode && (bssid != null && mSSID != null && !wifiAdmin.getSSID().replace("\"", "").startsWith(mSSID)))
 				{
 					progressHandler.obtainMessage(100).sendToTarget();
 				}
@@ -492,7 +514,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			Log.i("dev SmartDVR", "mSSID "+mSSID +" wifi "+wifiAdmin.getSSID());
 			if( (wifiAdmin.getBSSID() != null) && wifiAdmin.getSSID().replace("\"", "").startsWith(mSSID))
 				{
-					uploadThread.start();
+					new Thread(uploadThread).start();
 				}
 				else
 				{
@@ -524,6 +546,8 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			    String boundary = UUID.randomUUID().toString();
 			    HttpURLConnection con = null;
 			    InputStreamReader in = null;
+			    OutputStream dos = null;
+			    DataInputStream dis = null;
 			    String retStr = null;
 			    
 				try {
@@ -554,9 +578,9 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						+ "utf-8" + end)
 					.append(end);
 				 
-					OutputStream dos = con.getOutputStream();
+					dos = con.getOutputStream();
 					dos.write(splite.toString().getBytes());
-					DataInputStream dis = new DataInputStream(new FileInputStream(file));
+					dis = new DataInputStream(new FileInputStream(file));
 					byte[] buffer = new byte[1024];
 					
 					while ((flag = dis.read(buffer)) != -1)
@@ -596,6 +620,22 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 				} catch (IOException e) {
 					e.printStackTrace();					
 				} finally{
+					if( dis != null)
+					{
+						try {
+							dis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if( dos != null)
+					{
+						try {
+							dos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if(con != null)
 						con.disconnect();
 					if( in != null)
@@ -607,6 +647,9 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						}
 						
 					}
+				}
+				if( retStr == null ) {
+					showFailure(R.string.otaupgrade_up_Error);
 				}
 				if( retStr != null ) {
 					Log.d(" dev XML Response My", retStr);
@@ -759,6 +802,8 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						findurl = new URL(url);
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
+						showFailure(R.string.otaupgrade_network);
+						return;
 					}
 
 					HttpURLConnection conn = null;
@@ -766,11 +811,16 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						conn = (HttpURLConnection) findurl.openConnection();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showFailure(R.string.otaupgrade_network);
+						return;
 					}
 					try {
 						conn.connect();
 					} catch (IOException e) {
 						e.printStackTrace();
+						conn.disconnect();
+						showFailure(R.string.otaupgrade_network);
+						return;
 					}
 
 					long fileLen = conn.getContentLength();
@@ -797,11 +847,13 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 					}
 					byte buf[] = new byte[1024];
 					long lenTotal = 0;
+					boolean done = false;
 					int readLenght;
 					try {
 						in = conn.getInputStream();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showFailure(R.string.otaupgrade_network);
 					}
 					if (in != null) {
 					BufferedInputStream bin = new BufferedInputStream(in);
@@ -815,6 +867,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 								fos.write(buf, 0, readLenght);
 						} catch (IOException e) {
 								e.printStackTrace();
+								throw e;
 						}
 						lenTotal += readLenght;
 						Bundle data = new Bundle();
@@ -835,9 +888,11 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 							msg.what = MSG_DOWNLOAD_DONE;
 							msg.setData(data);
 							progressHandler.sendMessage(msg);
+							done = true;
 						 }
 					} catch (IOException e) {
 						e.printStackTrace();
+						showFailure(R.string.otaupgrade_network);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -851,6 +906,24 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 					  Log.i("dev MarchOTA", "OTA OK" + lenTotal);
 					  running = false;
 	                 }
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					conn.disconnect();
+					if (!done) {
+						filepath.delete();
+					}
 				}
 		  }
 	}
