@@ -154,7 +154,7 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 				return;
 			}
 		}
-		if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+		if (!newPassword.equals(confirmPassword)) {
 			Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(
 					SecurityPasswordActivity.this,
 					getText(R.string.tips_new_passwords_do_not_match).toString(), getText(R.string.ok).toString());
@@ -406,5 +406,11 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 		// SettingParamsActivity.showDialog sets it to null. Registering on every resume routes
 		// dialog buttons back here.
 		Custom_Ok_Dialog.registDialogListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }
