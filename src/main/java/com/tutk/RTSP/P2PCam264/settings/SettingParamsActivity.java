@@ -231,7 +231,6 @@ public class SettingParamsActivity extends Activity {
 			} else if (mode == 11) {
 
 			} else if (mode == 12) {
-				currentLevel++;
 			}
 			return result;
 		}
