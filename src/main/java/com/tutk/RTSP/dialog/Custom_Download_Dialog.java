@@ -81,6 +81,7 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
      * accumulated byte total.
      */
     public void init(int no, int eventSize, long perSize, int current_file_Count) {
+        No = no;
         Total = eventSize;
         CurrrentSize = current_file_Count;
         if (tv != null)
@@ -123,25 +124,27 @@ public class Custom_Download_Dialog extends AlertDialog implements ContextValida
     /**
      * ratio is an increment added to the running total, not a percentage. futres is one percent of
      * totalSize: with 2,000,000, futres is 20,000, and 500,000 accumulated shows 25%. A totalSize
-     * below 100 makes futres 0, and the division throws ArithmeticException.
+     * below 100 makes futres 0, so the percentage is taken from totalSize directly, or 0 if unknown.
      */
     public void updateStatus(int ratio, long totalSize) {
         long futres = totalSize / 100;
         CurrrentSize += ratio;
-        ratio = (int) (CurrrentSize / futres);
+        int percent = futres > 0 ? (int) (CurrrentSize / futres)
+                : (totalSize > 0 ? (int) (CurrrentSize * 100L / totalSize) : 0);
+        ratio = percent;
         if (ratio > 100)
             ratio = 100;
 
         if (tv != null)
             tv.setText(ratio + "%");
-        // No is never changed, so this always reads 1/Total.
+        // No is set by init to the current file number.
         if (tv_ratio != null)
             tv_ratio.setText(No + "/" + Total);
 
 
         if (progressBar != null) {
             // The value is not capped here. ProgressBar clamps anything above its max.
-            progressBar.setProgress((int) (CurrrentSize / futres));
+            progressBar.setProgress(percent);
         }
         // Resets only when the running total lands exactly on totalSize.
         if (CurrrentSize == totalSize) {
