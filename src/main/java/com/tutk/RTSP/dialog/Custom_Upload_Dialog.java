@@ -98,6 +98,7 @@ public class Custom_Upload_Dialog extends AlertDialog implements ContextValidato
 
     //region [method]INIT
     public void init(int number, int totalSize, long fullSize, int currentSize) {
+        this.No = number;
         this.Total = totalSize;
         this.CurrrentSize = currentSize;
 
@@ -118,7 +119,9 @@ public class Custom_Upload_Dialog extends AlertDialog implements ContextValidato
         CurrrentSize += value;
         // Integer division can overshoot. For example, fullSize 5050 gives down_ratio 50, and 5050
         // / 50 is 101.
-        int percent = (int) (CurrrentSize / down_ratio);
+        int rawPercent = down_ratio > 0 ? (int) (CurrrentSize / down_ratio)
+                : (fullSize > 0 ? (int) (CurrrentSize * 100L / fullSize) : 100);
+        int percent = rawPercent;
         // Only the text is clamped. The progress bar receives the raw quotient.
         if (percent > 100) percent = 100;
         if (tv != null)
@@ -126,7 +129,7 @@ public class Custom_Upload_Dialog extends AlertDialog implements ContextValidato
         if (tv_ratio != null)
             tv_ratio.setText(No + "/" + Total);
         if (progressBar != null)
-            progressBar.setProgress((int) (CurrrentSize / down_ratio));
+            progressBar.setProgress(rawPercent);
 
         // The counter resets only when it equals fullSize exactly, so the next file counts from
         // zero.
