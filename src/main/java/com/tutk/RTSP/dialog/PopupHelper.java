@@ -90,7 +90,7 @@ public class PopupHelper implements View.OnClickListener{
         PopupHelper popupHelper = new PopupHelper(context);
         // These static values persist and are shared with later helpers.
         PopupHelper.selectedPosition = selectedPosition;
-        PopupHelper.context = context;
+        PopupHelper.context = context.getApplicationContext();
         return popupHelper.configure(context, root, listener, action, option, mode);
     }
 
@@ -100,8 +100,8 @@ public class PopupHelper implements View.OnClickListener{
     }
 
     private PopupWindow createDefault(Context context, ViewGroup root){
-        // Action -1 falls to default, so this returns the previous window or null.
-        return configure(context, root, null, -1, -1, -1);
+        // STATE_SHOW builds a new window around root.
+        return configure(context, root, null, STATE_SHOW, -1, -1);
     }
 
     @Override
