@@ -324,7 +324,7 @@ public class LiveViewActivity extends Activity implements
 
                 DatabaseManager DBManager = new DatabaseManager(LiveViewActivity.this);
                 DBManager.updateDeviceInfoByDBID(mDevice.DBID,
-                        mCamera.getUID(), getString(R.string.tutk_edit_device_name),
+                        mCamera.getUID(), mDevice.NickName,
                         "", "", mDevice.View_Account, mDevice.View_Password,
                         mDevice.EventNotification, mDevice.ChannelIndex);
             }
@@ -503,7 +503,7 @@ public class LiveViewActivity extends Activity implements
                     break;
 
                 // Deletes any old thumbnail first, then asks for a new snapshot into imagePath.
-                // That path is the thumbnail of the last row loaded by initCameraList.
+                // That path is the thumbnail of the first row loaded by initCameraList.
                 case STS_WAITING_SNAPSHOT:
                     if (imagePath != null && mCamera != null) {
                         Log.i("SmartDVR", " setSnapshot "+imagePath);
@@ -614,7 +614,7 @@ public class LiveViewActivity extends Activity implements
                 // Skipped when the status already reads connected. Otherwise the failure is shown,
                 // and if the hotspot is off the hotspot prompt follows.
                 case STS_SEARCH_NO_CAMERA:
-                    if(!TextUtils.equals(txtConnectionStatus.getText().toString(), getText(R.string.connstus_connected).toString())){
+                    if(txtConnectionStatus == null || !TextUtils.equals(txtConnectionStatus.getText().toString(), getText(R.string.connstus_connected).toString())){
                         if(txtConnectionStatus != null){
                             txtConnectionStatus.setText(getString(R.string.connstus_connection_failed));
                             txtConnectionStatus.setBackgroundResource(R.drawable.tutk_bg_offline);
@@ -628,9 +628,7 @@ public class LiveViewActivity extends Activity implements
                     }
                     break;
                 // The device's firmware number is read as a little-endian int at byte offset 32.
-                // Server and device versions are compared by their last three characters as
-                // strings. For example "105" > "104" shows the update dialog. Both strings need at
-                // least three characters.
+                // Server and device versions are compared numerically, one dotted part at a time.
                 case 817: // device info response
                     int version = Packet.byteArrayToInt_Little(data, 32);
                     if(mDevice != null)
@@ -640,10 +638,7 @@ public class LiveViewActivity extends Activity implements
                     String downUrl = OTAUpGradeActivity.downloadver;
                     if(downUrl !=null){
 
-                        String downVer =  downUrl.substring(downUrl.length()-3);
-                        String devicever =  mDevice.FWversion.substring(mDevice.FWversion.length()-3);
-
-                        if(downVer.compareTo(devicever)>0){
+                        if(EditDeviceActivity.compareVersion(downUrl, mDevice.FWversion)>0){
                             // downloadsize is parsed as bytes and shown in whole MB by integer
                             // division: 15,728,640 gives 15MB, and anything under 1,048,576 gives
                             // 0MB.
@@ -1130,7 +1125,7 @@ public class LiveViewActivity extends Activity implements
             Log.i("Zed", "LiveView star doLanSearchCheck ");
             while (bRunning && nCout > 0) {
                 arrResp = MyCamera.SearchLAN();
-                if (arrResp == null)
+                if (arrResp == null || arrResp.length <= 0)
                     Log.i("Zed", "LiveView arrResp = null ");
                 else
                     Log.i("Zed", "LiveView arrResp == " +
@@ -1400,7 +1395,7 @@ public class LiveViewActivity extends Activity implements
 
                                 DatabaseManager DBManager = new DatabaseManager(LiveViewActivity.this);
                                 DBManager.updateDeviceInfoByDBID(mDevice.DBID,
-                                        mCamera.getUID(), getString(R.string.tutk_edit_device_name), "", "", mDevice.View_Account,
+                                        mCamera.getUID(), mDevice.NickName, "", "", mDevice.View_Account,
                                         mDevice.View_Password, mDevice.EventNotification, mDevice.ChannelIndex);
                             }
 
@@ -2084,8 +2079,9 @@ public class LiveViewActivity extends Activity implements
                     }
                 }
 
-                // Overwritten on each row, so after the loop it names the last device's thumbnail.
-                imagePath = imageFolderUID.getAbsolutePath() + "/thumbnail.jpg";
+                // Set on the first row only, so after the loop it names the first device's thumbnail.
+                if (DeviceList.size() == 1)
+                    imagePath = imageFolderUID.getAbsolutePath() + "/thumbnail.jpg";
             }
             c.close();
             db.close();
