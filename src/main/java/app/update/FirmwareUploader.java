@@ -54,7 +54,7 @@ public class FirmwareUploader extends Thread{
 		
 		String stringcmd;
 		ParseResult parseresult = null;
-		stringcmd = NovatekAPI.PaymentAPI_Contract(3026,new String[]{}, false);
+		stringcmd = NovatekAPI.sendCommand(3026,new String[]{}, false);
 		parseresult = NovatekAPI.getParseResult(stringcmd);
 		if(parseresult ==null) return;
 		//upload bin
@@ -165,7 +165,7 @@ public class FirmwareUploader extends Thread{
 
     	if(parseresult!=null){
     		parseresult.getStatus();
-	    	stringcmd = NovatekAPI.PaymentAPI_Contract(3013,new String[]{}, false);
+	    	stringcmd = NovatekAPI.sendCommand(3013,new String[]{}, false);
 	    	parseresult = NovatekAPI.getParseResult(stringcmd);
 	    	if(parseresult!=null&&parseresult.getStatus().equals("0")){
 			    NVTKitModel.removeWifiEventListener() ;

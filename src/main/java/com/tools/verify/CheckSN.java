@@ -13,7 +13,7 @@ public class CheckSN {
 		boolean result = false;
 		SNcodeVerify.getRandom();
 
-		ParseResult parseResult = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8015, new String[]{}, false));
+		ParseResult parseResult = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8015, new String[]{}, false));
 		if(parseResult==null || !parseResult.getStatus().equals("0")){
 			if((parseResult != null && parseResult.getStatus().equals("-1")) ||
 					(parseResult != null && parseResult.getStatus().equals("-2")))
@@ -39,19 +39,19 @@ public class CheckSN {
 			return false;
 		}
 
-		parseResult = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8016, new String[]{SNcodeVerify.getKey()+""}, false));
+		parseResult = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8016, new String[]{SNcodeVerify.getKey()+""}, false));
 		if(parseResult==null || !parseResult.getStatus().equals("0")){
 			return false;
 		}
 
-		parseResult = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8017, new String[]{""+SNcodeVerify.getExchange(Integer.parseInt(parseResult.getString())) }, false));
+		parseResult = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8017, new String[]{""+SNcodeVerify.getExchange(Integer.parseInt(parseResult.getString())) }, false));
 		if(parseResult==null || !parseResult.getStatus().equals("0")){
 			return false;
 		}
 		int exchange = Integer.parseInt(parseResult.getString());
 
 
-		parseResult = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8018, new String[]{}, false));
+		parseResult = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8018, new String[]{}, false));
 		if(parseResult==null || !parseResult.getStatus().equals("0")){
 			return false;
 		}
@@ -68,9 +68,9 @@ public class CheckSN {
 	public static int checkDevice(){
 		int result=0;
 		boolean streaming = true;
-		ParseResult parseResult_ = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(3035, new String[]{}, streaming));
+		ParseResult parseResult_ = NovatekAPI.getParseResult(NovatekAPI.sendCommand(3035, new String[]{}, streaming));
 		if (parseResult_ != null) {
-			parseResult_ = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8015, new String[]{}, streaming));
+			parseResult_ = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8015, new String[]{}, streaming));
 			if (parseResult_ != null && parseResult_.getStatus().equals("0") && SNcodeVerify.isCheckUID(parseResult_.getSN())) {
 				SharedPreferences sp = WiFiApService.getContext().getSharedPreferences(
 						"RTSP_CHECK", 0);
@@ -97,12 +97,12 @@ public class CheckSN {
 
 		boolean result = false;
 		boolean streaming = false;
-		ParseResult parseResult_ = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(3035, new String[]{}, streaming));
+		ParseResult parseResult_ = NovatekAPI.getParseResult(NovatekAPI.sendCommand(3035, new String[]{}, streaming));
 
 		if(parseResult_!=null){
 			if(parseResult_.getStatus().equals("0")){ // success
 				streaming=true;
-				parseResult_ = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(8015, new String[]{}, streaming));
+				parseResult_ = NovatekAPI.getParseResult(NovatekAPI.sendCommand(8015, new String[]{}, streaming));
 				if(parseResult_!=null && parseResult_.getStatus().equals("0") && SNcodeVerify.isCheckUID(parseResult_.getSN())){
 					SharedPreferences sp = WiFiApService.getContext()
 							.getSharedPreferences(

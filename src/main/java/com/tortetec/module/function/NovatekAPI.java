@@ -56,10 +56,9 @@ public class NovatekAPI {
     private static String IP="192.168.1.254";
 
     @SuppressWarnings("unused")
-    public static String PaymentAPI_Contract(int CMD,int PAR){
+    public static String sendCommand(int CMD,int PAR){
         String Status= String.valueOf(PAR);
-        //<editor-fold desc="Contract">
-        String getlicense=null;
+        String reply=null;
         HttpURLConnection conn = null;
         InputStreamReader isr = null;
         String strpar="&par=" + Status;
@@ -80,7 +79,7 @@ public class NovatekAPI {
             while ((len=br.readLine())!=null){
                 sb.append(len);
             }
-            getlicense = sb.toString();
+            reply = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -94,12 +93,11 @@ public class NovatekAPI {
                 }
             }
         }
-        //</editor-fold>
-        return getlicense;
+        return reply;
     }
 
     @SuppressWarnings("unused")
-    public static String PaymentAPI_Contract(int CMD, String[] par,boolean isCheck){
+    public static String sendCommand(int CMD, String[] par,boolean isCheck){
         String Status="";
         String singe = "-";
         // The joining separator depends on the parameter count and the command
@@ -173,7 +171,7 @@ public class NovatekAPI {
 
     @SuppressWarnings("unused")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void PaymentAPI_Contract(final Context mContant, final int CMD, final String messageToRegister) {
+    public static void sendCommand(final Context mContant, final int CMD, final String par) {
         final ConnectivityManager mConnectivityManager = (ConnectivityManager) mContant.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest mNetworkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -183,7 +181,7 @@ public class NovatekAPI {
             @Override
             public void onAvailable(Network network) {
                 mConnectivityManager.unregisterNetworkCallback(this);
-                String messageSend = HTTP + Util.getDeciceIP() + "/?custom=1&cmd=" + CMD + "&par=" + messageToRegister;
+                String messageSend = HTTP + Util.getDeciceIP() + "/?custom=1&cmd=" + CMD + "&par=" + par;
                 HttpURLConnection connection = null;
                 try {
                     // Opening through the given Network binds the connection to that Wi-Fi network

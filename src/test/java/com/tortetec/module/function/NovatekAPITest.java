@@ -36,12 +36,12 @@ public class NovatekAPITest {
 
     @Test
     public void commandSetsTheCameraAndItsReplyParses() {
-        ParseResult set = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(2007, 0));
+        ParseResult set = NovatekAPI.getParseResult(NovatekAPI.sendCommand(2007, 0));
         assertEquals("2007", set.getCmd());
         assertEquals("0", set.getStatus());
         assertEquals("0", camera.settings.get(2007));
 
-        ParseResult unknown = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(9999, new String[]{"x"}, true));
+        ParseResult unknown = NovatekAPI.getParseResult(NovatekAPI.sendCommand(9999, new String[]{"x"}, true));
         assertEquals("-256", unknown.getStatus());
         assertTrue(camera.received("cmd=9999&str=x"));
     }

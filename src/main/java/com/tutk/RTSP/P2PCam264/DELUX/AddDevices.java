@@ -250,7 +250,7 @@ public class AddDevices extends Activity {
 	                    msgm.setData(bundle);
 	                    messageHandler.sendMessage(msgm);
 					} else {
-						NovatekAPI.PaymentAPI_Contract(3036,new String[]{},false);
+						NovatekAPI.sendCommand(3036,new String[]{},false);
 	                    Bundle bundle = new Bundle();
 	                    Message msgm = messageHandler.obtainMessage();
 	                    msgm.what = 50;
@@ -267,7 +267,7 @@ public class AddDevices extends Activity {
 		public void run() {
             // A null reply means the device could not be reached at all, so the no-Wi-Fi dialog is
             // shown instead of a serial check.
-            String result = NovatekAPI.PaymentAPI_Contract(3035,new String[] {},false);
+            String result = NovatekAPI.sendCommand(3035,new String[] {},false);
             if(result==null) {
             	Bundle bundle = new Bundle();
                 Message msg = messageHandler.obtainMessage();
@@ -353,8 +353,8 @@ public class AddDevices extends Activity {
          					        String[] dates = date.split("-");
          					        String[] times = time.split(":");
                                     Log.d(logTag, "  "+timestr);
-                                    NovatekAPI.PaymentAPI_Contract(3005,dates,false);
-                                    NovatekAPI.PaymentAPI_Contract(3006,times,false);
+                                    NovatekAPI.sendCommand(3005,dates,false);
+                                    NovatekAPI.sendCommand(3006,times,false);
          				            Map<String, String> ssidmap = NVTKitModel.qrySSID();
          				            ssidmap.get("ssid");
          				            String passwrod = ssidmap.get("passphrase");
@@ -440,7 +440,7 @@ public class AddDevices extends Activity {
                     	            // reconnect. The phone's Wi-Fi is switched off last, and only
                     	            // then is the hotspot enabled. The pauses add up to 500 + 500
                     	            // + 500 + 1500 = 3000 ms before the hotspot call.
-                    	            NovatekAPI.PaymentAPI_Contract(8020,new String[] {String.valueOf(timeOut)},false);
+                    	            NovatekAPI.sendCommand(8020,new String[] {String.valueOf(timeOut)},false);
                                 	String ssid0 = SimpleCrypto.encrypt(wifiAdmin.getWifiApSSID());
                                 	String pwd0 = wifiAdmin.getWifiApPWD();	
                                 	// An empty or missing hotspot password is sent as the literal
@@ -454,7 +454,7 @@ public class AddDevices extends Activity {
                         					? AddDevices.this.getSharedPreferences("hotspot", 0).getInt("keymode", 1)
                         					: wifiAdmin.getWifiApKey());
                                 	Log.d(logTag, " key "+sKey);
-                                	NovatekAPI.PaymentAPI_Contract(3032,new String[] {ssid0,pwd1,sKey},false);
+                                	NovatekAPI.sendCommand(3032,new String[] {ssid0,pwd1,sKey},false);
                                     Thread.sleep(500);
                                 	NVTKitModel.set_station_mode(true);
                                     Thread.sleep(500);
@@ -497,7 +497,7 @@ public class AddDevices extends Activity {
             } else {
             	// When authentication fails, the 3036 call is made before the failure dialog.
             	// loadSavedDevice and onResume do the same on their failure paths.
-            	NovatekAPI.PaymentAPI_Contract(3036,new String[]{},false);
+            	NovatekAPI.sendCommand(3036,new String[]{},false);
                 Bundle bundle = new Bundle();
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 46;
@@ -604,7 +604,7 @@ public class AddDevices extends Activity {
 	        		setLoadingState(true);
 				    new Thread(new Runnable() {
 		                 public void run() {
-	                        NovatekAPI.PaymentAPI_Contract(3035,new String[] {},false);
+	                        NovatekAPI.sendCommand(3035,new String[] {},false);
 	                        if (CheckSN.authenticateSN(0)) {
 	                            Log.d(logTag, "NVTKitModel ok");
 	                            
@@ -627,7 +627,7 @@ public class AddDevices extends Activity {
 								});
 	        	            } 
 	        	            else {    	
-	        	                NovatekAPI.PaymentAPI_Contract(3036,new String[] {},false);
+	        	                NovatekAPI.sendCommand(3036,new String[] {},false);
 	                            Bundle bundle = new Bundle();
 	                            Message msgm = messageHandler.obtainMessage();
 	                            msgm.what = 46;

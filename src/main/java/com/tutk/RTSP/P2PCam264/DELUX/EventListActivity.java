@@ -621,7 +621,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 												e.printStackTrace();
 											}
 
-											response = NovatekAPI.PaymentAPI_Contract(8011, new String[]{url}, false);
+											response = NovatekAPI.sendCommand(8011, new String[]{url}, false);
 											if (null != response) {
 												ParseResult parseresult = null;
 												parseresult = XmlParser.parse(new ByteArrayInputStream(response
@@ -1392,7 +1392,7 @@ public class EventListActivity extends Activity implements WifiApCallback {
 			}
 			String response;
 			if (params[2] != null) {
-				response = NovatekAPI.PaymentAPI_Contract(8021,
+				response = NovatekAPI.sendCommand(8021,
 						new String[]{params[0], params[1], params[2], params[3]}, false);
 				// On "-256" fall back to the plain time range query
 				if (response != null && response.contains("-256")) {
@@ -1401,10 +1401,10 @@ public class EventListActivity extends Activity implements WifiApCallback {
 					skipRemoteQuery = true;
 					resultsLoaded = false;
 					firstLoad = false;
-					response = NovatekAPI.PaymentAPI_Contract(8013, new String[]{params[0], params[1]}, false);
+					response = NovatekAPI.sendCommand(8013, new String[]{params[0], params[1]}, false);
 				}
 			} else {
-				response = NovatekAPI.PaymentAPI_Contract(8013, new String[]{params[0], params[1]}, false);
+				response = NovatekAPI.sendCommand(8013, new String[]{params[0], params[1]}, false);
 			}
 			return response;
 		}

@@ -433,7 +433,7 @@ public class EventPlayback2Activity extends Activity implements
 								} catch (UnsupportedEncodingException e2) {
 									e2.printStackTrace();
 								}
-								String xml = NovatekAPI.PaymentAPI_Contract(8011,new String[]{Tempfolder},false);
+								String xml = NovatekAPI.sendCommand(8011,new String[]{Tempfolder},false);
 								if(xml!=null){
 									ParseResult pr = XmlParser
 											.parse(new ByteArrayInputStream(xml.getBytes()));

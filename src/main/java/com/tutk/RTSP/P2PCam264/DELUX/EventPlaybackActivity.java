@@ -313,7 +313,7 @@ public class EventPlaybackActivity extends Activity implements WifiApCallback {
 							} catch (UnsupportedEncodingException e1) {
 								e1.printStackTrace();
 							}
-							String result = NovatekAPI.PaymentAPI_Contract(8011, new String[]{payloadString}, false);
+							String result = NovatekAPI.sendCommand(8011, new String[]{payloadString}, false);
 							if (result != null) {
 								parseResult = XmlParser.parse(new ByteArrayInputStream(result.getBytes()));
 							}

@@ -254,13 +254,13 @@ public class LanWifiSearchActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String jsonString = NovatekAPI.PaymentAPI_Contract(3016, new String[]{}, false);
+                    String jsonString = NovatekAPI.sendCommand(3016, new String[]{}, false);
                     com.tortetec.util.ParseResult result = NovatekAPI.getParseResult(jsonString);
                     if(jsonString != null && result != null) {
                         uiHandler.obtainMessage(20).sendToTarget();
                     }
                     else {
-                        String jsonString1 = NovatekAPI.PaymentAPI_Contract(3016, new String[]{}, false);
+                        String jsonString1 = NovatekAPI.sendCommand(3016, new String[]{}, false);
                         com.tortetec.util.ParseResult result1 = NovatekAPI.getParseResult(jsonString1);
                         if(jsonString1 != null && result1 != null) {
                             uiHandler.obtainMessage(20).sendToTarget();

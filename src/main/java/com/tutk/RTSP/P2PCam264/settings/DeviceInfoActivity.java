@@ -54,7 +54,7 @@ public class DeviceInfoActivity extends Activity {
 				ParseResult info = null;
 				// Command 8012 takes no arguments. If there is no reply or it does not parse, the
 				// total size keeps its placeholder.
-				String str_result = NovatekAPI.PaymentAPI_Contract(8012, new String[0], false);
+				String str_result = NovatekAPI.sendCommand(8012, new String[0], false);
 				if (str_result != null) {
 					ByteArrayInputStream x_result = new ByteArrayInputStream(
 							str_result.getBytes());

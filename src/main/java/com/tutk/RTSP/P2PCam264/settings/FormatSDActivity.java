@@ -88,7 +88,7 @@ public class FormatSDActivity extends Activity {
 								// any other status or an unparsed reply is reported as an error.
 								ParseResult info = NovatekAPI
 										.getParseResult(NovatekAPI
-												.PaymentAPI_Contract(3010, 1));
+												.sendCommand(3010, 1));
 
 								if (info != null) {
 									if (info.getStatus().equals("0")) {

@@ -536,7 +536,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 		{
 			String path_FW_name = Environment.getExternalStorageDirectory().toString()+"/FW55WIFI.bin";			
 
-			String varResult = NovatekAPI.PaymentAPI_Contract(3026, new String[]{}, false);
+			String varResult = NovatekAPI.sendCommand(3026, new String[]{}, false);
 		    
 		    ParseResult fota_url = varResult != null ? XmlParser.parse(new ByteArrayInputStream(varResult.getBytes())) : null;
 			if(fota_url != null) {
@@ -657,7 +657,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			            if(result != null) {
 			                result.getStatus();
 			                
-			                ParseResult results = NovatekAPI.getParseResult(NovatekAPI.PaymentAPI_Contract(3013, new String[]{}, false));
+			                ParseResult results = NovatekAPI.getParseResult(NovatekAPI.sendCommand(3013, new String[]{}, false));
 			                
 			            	if( results != null && results.getStatus().equals("0"))
 			                {

@@ -225,7 +225,7 @@ public class SecurityPasswordActivity extends Activity implements Custom_Ok_Dial
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String s = NovatekAPI.PaymentAPI_Contract(
+				String s = NovatekAPI.sendCommand(
 						3004,
 						new String[] { password }, false);
 				if (s != null) {
