@@ -263,8 +263,8 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
                     String FWVersion = getSharedPreferences("device_info", Context.MODE_PRIVATE).getString("FWVersion", fwVersion);
                     String FW = Environment.getExternalStorageDirectory().toString() + "/FW55WIFI.bin";
                     Custom_Title_OK_Cancle_Dialog builder6 = new Custom_Title_OK_Cancle_Dialog(LiveViewActivity.this,
-                            getString(R.string.Live_Device_OTA), OTAUpGradeActivity.spareString1, OTAUpGradeActivity.spareString4,
-                            OTAUpGradeActivity.spareString2, Integer.parseInt(OTAUpGradeActivity.spareString3) / 1024 / 1024 + "MB");
+                            getString(R.string.Live_Device_OTA), OTAUpGradeActivity.firmwareDescription, OTAUpGradeActivity.offeredVersion,
+                            OTAUpGradeActivity.firmwareDate, Integer.parseInt(OTAUpGradeActivity.firmwareSize) / 1024 / 1024 + "MB");
                     builder6.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     builder6.setCancelable(false);
                     builder6.show();
@@ -1067,15 +1067,15 @@ public class LiveViewActivity extends Activity implements WifiApCallback, VideoI
 
 
                     @Override
-                    public void onVersionFound(String serappver, String title, String extra, String url, String ver, String content, String fileSize) throws Exception {
+                    public void onVersionFound(String serappver, String description, String summary, String url, String ver, String updateDate, String fileSize) throws Exception {
                         Log.e(logTag, " Liveview app_ver " + serappver + " url " + url + "ver " + ver);
                         updateChecking = false;
                         OTAUpGradeActivity.firmwareVersion = ver;
                         OTAUpGradeActivity.firmwareUrl = url;
-                        OTAUpGradeActivity.spareString1 = title;
-                        OTAUpGradeActivity.spareString4 = ver;
-                        OTAUpGradeActivity.spareString2 = content;
-                        OTAUpGradeActivity.spareString3 = fileSize;
+                        OTAUpGradeActivity.firmwareDescription = description;
+                        OTAUpGradeActivity.offeredVersion = ver;
+                        OTAUpGradeActivity.firmwareDate = updateDate;
+                        OTAUpGradeActivity.firmwareSize = fileSize;
                         Log.i("SmartDVR", "FWversion " + fwVersion);
                         if (OTAUpGradeActivity.firmwareVersion != null && fwVersion != null && !OTAUpGradeActivity.firmwareVersion.equals(fwVersion)) {
                             Log.i("SmartDVR", "FWversion bbbbb" + fwVersion);

@@ -80,10 +80,10 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 	private boolean showNetworkPrompt = true;
 	public static String firmwareUrl = null;
 	public static String firmwareVersion = null;
-	public static String spareString1 = null;
-	public static String spareString2 = null;
-	public static String spareString3 = null;
-	public static String spareString4 = null;
+	public static String firmwareDescription = null;
+	public static String firmwareDate = null;
+	public static String firmwareSize = null;
+	public static String offeredVersion = null;
 	WifiAdmin wifiAdmin;
 
 	private String mSSID = null;
@@ -199,7 +199,7 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 				  		otaHelper.setCallback ( new UpdateChecker.UpdateCallback() {
 
 				  			@Override
-				  			public void onVersionFound(final String app_ver, final String vid, final String name,final String url, 
+				  			public void onVersionFound(final String app_ver, final String description, final String summary,final String url, 
 				  										final String ver,final String app_date,final String app_size) throws Exception {
 				  			
 				  				
