@@ -71,12 +71,12 @@ public class EditDeviceActivity extends Activity
 	public static final int REQUEST_RESULT_4 = 04;
 	public static final int REQUEST_RESULT_5 = 05;
 	public static final int REQUEST_RESULT_6 = 06;
-	public static final int REQUEST_RESULT_7 = 07;
-	public static final int REQUEST_RESULT_8 = 8;
+	public static final int REQUEST_LOOP_LENGTH = 07;
+	public static final int REQUEST_VIDEO_SIZE = 8;
 	public static final int REQUEST_RESULT_9 = 9;
 	public static final int REQUEST_RESULT_10 = 10;
 	public static final int REQUEST_RESULT_11 = 11;
-	public static final int REQUEST_RESULT_12 = 12;
+	public static final int REQUEST_TRANS_RESOLUTION = 12;
 	public static final int REQUEST_SYSTEM_TIME = 13;
 	public static final int REQUEST_OTA = 14;
 	public static final int RESULT_EXIT = 15;
@@ -474,9 +474,9 @@ public class EditDeviceActivity extends Activity
 			Intent intent_ = new Intent(EditDeviceActivity.this, SettingParamsActivity.class);
 			Bundle bundle_ = new Bundle();
 			bundle_.putInt("CurrenLevel", currentLevel);
-			bundle_.putInt("Mode", REQUEST_RESULT_7);
+			bundle_.putInt("Mode", REQUEST_LOOP_LENGTH);
 			intent_.putExtras(bundle_);
-			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_RESULT_7);
+			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_LOOP_LENGTH);
 		}
 	};
 
@@ -618,9 +618,9 @@ public class EditDeviceActivity extends Activity
 			Intent intent_ = new Intent(EditDeviceActivity.this, SettingParamsActivity.class);
 			Bundle bundle_ = new Bundle();
 			bundle_.putInt("CurrenLevel", 0);
-			bundle_.putInt("Mode", REQUEST_RESULT_12);
+			bundle_.putInt("Mode", REQUEST_TRANS_RESOLUTION);
 			intent_.putExtras(bundle_);
-			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_RESULT_12);
+			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_TRANS_RESOLUTION);
 		}
 	};
 
@@ -721,9 +721,9 @@ public class EditDeviceActivity extends Activity
 			Bundle bundle_ = new Bundle();
 			bundle_.putStringArrayList("list", recInfoList);
 			bundle_.putInt("CurrenLevel", recIndex);
-			bundle_.putInt("Mode", REQUEST_RESULT_8);
+			bundle_.putInt("Mode", REQUEST_VIDEO_SIZE);
 			intent_.putExtras(bundle_);
-			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_RESULT_8);
+			EditDeviceActivity.this.startActivityForResult(intent_, REQUEST_VIDEO_SIZE);
 		}
 	};
 
@@ -816,12 +816,12 @@ public class EditDeviceActivity extends Activity
 	};
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Bundle bundle_;
-		if (paramInt1 == REQUEST_CHANGE_PASSWORD) {
-			bundle_ = paramIntent.getExtras();
-			switch (paramInt2) {
+		if (requestCode == REQUEST_CHANGE_PASSWORD) {
+			bundle_ = data.getExtras();
+			switch (resultCode) {
 			case EditDeviceActivity.RESULT_OK:
 				boolean result = bundle_.getBoolean("change_password");
 				String pwd = bundle_.getString("new_password");
@@ -830,65 +830,65 @@ public class EditDeviceActivity extends Activity
 				}
 				break;
 			}
-		} else if (paramInt1 == REQUEST_SECURITY_PASSWORD) {
-		} else if (paramInt1 == REQUEST_DEVICE_NAME) {
-			if (paramInt2 == RESULT_OK) {
-				String name = paramIntent.getStringExtra("name");
+		} else if (requestCode == REQUEST_SECURITY_PASSWORD) {
+		} else if (requestCode == REQUEST_DEVICE_NAME) {
+			if (resultCode == RESULT_OK) {
+				String name = data.getStringExtra("name");
 				timeZoneText.setText(name);
 			}
-		} else if (paramInt1 == REQUEST_WIFI_SETTINGS) {
-			if (paramInt2 == RESULT_OK) {
-				String ssid = paramIntent.getStringExtra("ssid");
+		} else if (requestCode == REQUEST_WIFI_SETTINGS) {
+			if (resultCode == RESULT_OK) {
+				String ssid = data.getStringExtra("ssid");
 				wifiText.setText(ssid);
 			}
-		} else if (paramInt1 == REQUEST_RESULT_4) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_RESULT_4) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 					};
 				}, 500l);
 			}
-		} else if (paramInt1 == REQUEST_RESULT_5) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_RESULT_5) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 					};
 				}, 500l);
 			}
-		} else if (paramInt1 == REQUEST_RESULT_6) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_RESULT_6) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 					};
 				}, 500l);
 			}
-		} else if (paramInt1 == REQUEST_RESULT_7) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_LOOP_LENGTH) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 					};
 				});
 			}
-		} else if (paramInt1 == REQUEST_RESULT_8) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_VIDEO_SIZE) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 					};
 				});
 			}
-		} else if (paramInt1 == REQUEST_RESULT_9) {
-		} else if (paramInt1 == REQUEST_RESULT_10) {
-		} else if (paramInt1 == REQUEST_RESULT_11) {
-		} else if (paramInt1 == REQUEST_RESULT_12) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (requestCode == REQUEST_RESULT_9) {
+		} else if (requestCode == REQUEST_RESULT_10) {
+		} else if (requestCode == REQUEST_RESULT_11) {
+		} else if (requestCode == REQUEST_TRANS_RESOLUTION) {
+			if (resultCode == RESULT_OK) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 					};
 				});
 			}
-		} else if (paramInt1 == REQUEST_SYSTEM_TIME) {
+		} else if (requestCode == REQUEST_SYSTEM_TIME) {
 			// If the result carries no extras, time and timezone stay at 0.
-			bundle_ = paramIntent.getExtras();
+			bundle_ = data.getExtras();
 			long time = 0;
 			int zone = 0;
 			if (bundle_ != null) {
@@ -896,8 +896,8 @@ public class EditDeviceActivity extends Activity
 				zone = bundle_.getInt("timezone");
 			}
 			Log.i("AAA", "timestamps " + time + " timezone " + zone);
-		} else if (REQUEST_OTA == paramInt1) {
-			if (paramInt2 == RESULT_OK) {
+		} else if (REQUEST_OTA == requestCode) {
+			if (resultCode == RESULT_OK) {
 				// A successful upgrade passes REQUEST_OTA (14) up as this screen's result code and
 				// closes the screen.
 				setResult(REQUEST_OTA);
