@@ -265,12 +265,12 @@ public class EditDeviceActivity extends Activity
 		}
 	};
 
-	public static Drawable createBadgedDrawable(Context paramContext, int paramInt, int mCount) {
+	public static Drawable createBadgedDrawable(Context context, int resId, int mCount) {
 		// i is the platform launcher icon size in pixels. The badge circle is centred 13 px from
 		// that right edge with a radius of 10, and the count starts 18 px from it. For example,
 		// with i = 48 the circle centre is at x = 35 and the text starts at x = 30.
-		int i = (int) (paramContext.getResources().getDimension(android.R.dimen.app_icon_size));
-		Bitmap localBitmap = BitmapFactory.decodeResource(paramContext.getResources(), paramInt);
+		int i = (int) (context.getResources().getDimension(android.R.dimen.app_icon_size));
+		Bitmap localBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 		Canvas localCanvas = new Canvas(localBitmap);
 		Paint localPaint = new Paint();
 		localPaint.setDither(true);
@@ -306,10 +306,10 @@ public class EditDeviceActivity extends Activity
 	 * zero gives "". Each byte is cast on its own, so a negative byte sign-extends; for example,
 	 * 0xE9 becomes U+FFE9.
 	 */
-	public static String bytesToCString(byte[] paramArrayOfByte) {
+	public static String bytesToCString(byte[] bytes) {
 		StringBuilder localStringBuilder = new StringBuilder();
-		for (int i = 0; (i < paramArrayOfByte.length) && (paramArrayOfByte[i] != 0); i++)
-			localStringBuilder.append((char) paramArrayOfByte[i]);
+		for (int i = 0; (i < bytes.length) && (bytes[i] != 0); i++)
+			localStringBuilder.append((char) bytes[i]);
 		return localStringBuilder.toString();
 	}
 
