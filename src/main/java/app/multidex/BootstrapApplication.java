@@ -3,6 +3,8 @@ package app.multidex;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 public class BootstrapApplication extends Application {
 
     @Override
@@ -10,6 +12,6 @@ public class BootstrapApplication extends Application {
         super.attachBaseContext(baseContext);
         // This must follow super.attachBaseContext, because the base context is only set by that
         // call.
-        AppInitializer.install(this);
+        MultiDex.install(this);
     }
 }
