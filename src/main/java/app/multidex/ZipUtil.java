@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 import java.util.zip.CRC32;
 import java.util.zip.ZipException;
 
-final class ZipArchiveInspector {
+final class ZipUtil {
 
     private final static int EOCD_SIGNATURE = 0x06054b50;
 
@@ -25,25 +25,25 @@ final class ZipArchiveInspector {
 
     private final static int COPY_BUFFER_SIZE = 16 * 1024;
 
-    static long computeArchiveCrc(File file) throws IOException {
+    static long getZipCrc(File file) throws IOException {
         // Closed in finally, so the file is released even when no record is found.
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
-            EndRecord end = findEndRecord(raf);
-            return crcOfRegion(raf, end);
+            CentralDirectory end = findCentralDirectory(raf);
+            return computeCrcOfCentralDir(raf, end);
         } finally {
             raf.close();
         }
     }
 
     /**
-     * Checksums only the central directory bytes. It stops after centralDirSize bytes or at end of
+     * Checksums only the central directory bytes. It stops after size bytes or at end of
      * file. A size of 0 gives a CRC of 0.
      */
-    static long crcOfRegion(RandomAccessFile raf, EndRecord end) throws IOException {
+    static long computeCrcOfCentralDir(RandomAccessFile raf, CentralDirectory end) throws IOException {
         CRC32 crc = new CRC32();
-        long size = end.centralDirSize;
-        raf.seek(end.centralDirOffset);
+        long size = end.size;
+        raf.seek(end.offset);
         byte[] buffer = new byte[COPY_BUFFER_SIZE];
         int read = raf.read(buffer, 0, (int) Math.min(COPY_BUFFER_SIZE, size));
         for (; read != -1;
@@ -57,7 +57,7 @@ final class ZipArchiveInspector {
         return crc.getValue();
     }
 
-    static EndRecord findEndRecord(RandomAccessFile raf) throws IOException, ZipException {
+    static CentralDirectory findCentralDirectory(RandomAccessFile raf) throws IOException, ZipException {
         final long fileLength = raf.length();
         if (fileLength < EOCD_MIN_LENGTH) {
             throw new ZipException("File too short to be a zip file: " + raf.length());
@@ -87,11 +87,11 @@ final class ZipArchiveInspector {
                 raf.skipBytes(2);
                 raf.skipBytes(2);
 
-                EndRecord e = new EndRecord();
+                CentralDirectory e = new CentralDirectory();
 
                 // The mask keeps these 32-bit fields unsigned in the long.
-                e.centralDirSize = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
-                e.centralDirOffset = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
+                e.size = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
+                e.offset = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
 
                 return e;
             }
@@ -102,8 +102,8 @@ final class ZipArchiveInspector {
         throw new ZipException("End Of Central Directory signature not found");
     }
 
-    static class EndRecord {
-        long centralDirOffset;
-        long centralDirSize;
+    static class CentralDirectory {
+        long offset;
+        long size;
     }
 }
