@@ -1,5 +1,6 @@
 package com.tortetec.nvtkit;
 
+import java.sql.ResultSet;
 import java.util.Map;
 
 public abstract interface ObjectAccessor
@@ -19,19 +20,19 @@ public abstract interface ObjectAccessor
   public abstract int getCount()
     throws ProtocolException;
   
-  public abstract ResultCursor getCursor(long index, int count)
+  public abstract ResultSet getCursor(long index, int count)
     throws ProtocolException;
   
-  public abstract ResultCursor getCursor(long index, int count, Map<String, Class<?>> map)
+  public abstract ResultSet getCursor(long index, int count, Map<String, Class<?>> map)
     throws ProtocolException;
   
-  public abstract ResultCursor getCursor(Map<String, Class<?>> map)
+  public abstract ResultSet getCursor(Map<String, Class<?>> map)
     throws ProtocolException;
   
   public abstract Object getValue()
     throws ProtocolException;
   
-  public abstract ResultCursor getResultSet()
+  public abstract ResultSet getResultSet()
     throws ProtocolException;
   
   public abstract void close()

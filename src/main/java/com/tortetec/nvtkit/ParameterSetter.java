@@ -4,7 +4,13 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.sql.Blob;
 import java.sql.Date;
+import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLData;
+import java.sql.SQLXML;
+import java.sql.Struct;
 import java.sql.Time;
 import java.sql.Timestamp;
 
@@ -24,17 +30,17 @@ public abstract interface ParameterSetter {
 	public abstract void setLong(long value) throws ProtocolException;
 
 	/**
-	 * Takes the ScalarValue that ResultReader.getBlobHandle returns, not the BinaryStore from
+	 * Takes the Blob that ResultReader.getBlobHandle returns, not the BinaryStore from
 	 * getBlob.
 	 */
-	public abstract void setBlob(ScalarValue value) throws ProtocolException;
+	public abstract void setBlob(Blob value) throws ProtocolException;
 
 	/**
 	 * No getter in ResultReader returns Struct.
 	 */
 	public abstract void setStruct(Struct value) throws ProtocolException;
 
-	public abstract void setSQLXML(XmlValue value) throws ProtocolException;
+	public abstract void setSQLXML(SQLXML value) throws ProtocolException;
 
 	/**
 	 * Takes ObjectAccessor, the type ResultReader.getArray returns.
@@ -42,9 +48,9 @@ public abstract interface ParameterSetter {
 	public abstract void setArray(ObjectAccessor value) throws ProtocolException;
 
 	/**
-	 * No getter in ResultReader returns SqlData.
+	 * No getter in ResultReader returns SQLData.
 	 */
-	public abstract void setSqlData(SqlData value) throws ProtocolException;
+	public abstract void setSqlData(SQLData value) throws ProtocolException;
 
 	/**
 	 * Takes BinaryStore, the type ResultReader.getBlob returns.
@@ -56,9 +62,9 @@ public abstract interface ParameterSetter {
 	 */
 	public abstract void setNClob(ArrayValue value) throws ProtocolException;
 
-	public abstract void setRowId(RowIdValue value) throws ProtocolException;
+	public abstract void setRowId(RowId value) throws ProtocolException;
 
-	public abstract void setRef(RefValue value) throws ProtocolException;
+	public abstract void setRef(Ref value) throws ProtocolException;
 
 	public abstract void setBinaryStream(InputStream value)
 			throws ProtocolException;

@@ -4,7 +4,11 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.sql.Blob;
 import java.sql.Date;
+import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 
@@ -15,9 +19,9 @@ import java.sql.Timestamp;
 public abstract interface ResultReader
 {
   /**
-   * Returns a ScalarValue, which is the type ParameterSetter.setBlob accepts.
+   * Returns a Blob, which is the type ParameterSetter.setBlob accepts.
    */
-  public abstract ScalarValue getBlobHandle()
+  public abstract Blob getBlobHandle()
     throws ProtocolException;
   
   public abstract String getString()
@@ -71,7 +75,7 @@ public abstract interface ResultReader
   public abstract Object getObject()
     throws ProtocolException;
 
-  public abstract RefValue getRef()
+  public abstract Ref getRef()
     throws ProtocolException;
 
   /**
@@ -99,12 +103,12 @@ public abstract interface ResultReader
   public abstract URL getURL()
     throws ProtocolException;
 
-  public abstract RowIdValue getRowId()
+  public abstract RowId getRowId()
     throws ProtocolException;
 
   public abstract String getNString()
     throws ProtocolException;
 
-  public abstract XmlValue getSQLXML()
+  public abstract SQLXML getSQLXML()
     throws ProtocolException;
 }

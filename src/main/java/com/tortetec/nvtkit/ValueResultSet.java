@@ -4,7 +4,11 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.sql.Blob;
 import java.sql.Date;
+import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -67,10 +71,10 @@ public abstract interface ValueResultSet extends ValueReader
     public abstract void setLong(String columnLabel, long x)
             throws ProtocolException;
 
-    public abstract void setScalar(String columnLabel, ScalarValue x)
+    public abstract void setScalar(String columnLabel, Blob x)
             throws ProtocolException;
 
-    public abstract void setXml(String columnLabel, XmlValue x)
+    public abstract void setXml(String columnLabel, SQLXML x)
             throws ProtocolException;
 
     public abstract void setBlob(String columnLabel, BinaryStore x)
@@ -79,7 +83,7 @@ public abstract interface ValueResultSet extends ValueReader
     public abstract void setArray(String columnLabel, ArrayValue x)
             throws ProtocolException;
 
-    public abstract void setRowId(String columnLabel, RowIdValue x)
+    public abstract void setRowId(String columnLabel, RowId x)
             throws ProtocolException;
 
     public abstract void setBinaryStream(String columnLabel, InputStream x)
@@ -286,10 +290,10 @@ public abstract interface ValueResultSet extends ValueReader
     public abstract BigDecimal getBigDecimal(String columnLabel)
             throws ProtocolException;
 
-    public abstract RefValue getRef(int columnIndex)
+    public abstract Ref getRef(int columnIndex)
             throws ProtocolException;
 
-    public abstract RefValue getRef(String columnLabel)
+    public abstract Ref getRef(String columnLabel)
             throws ProtocolException;
 
     public abstract BinaryStore getBlob(int columnIndex)
@@ -316,22 +320,22 @@ public abstract interface ValueResultSet extends ValueReader
     public abstract URL getURL(String columnLabel)
             throws ProtocolException;
 
-    public abstract ScalarValue getScalar(int columnIndex)
+    public abstract Blob getScalar(int columnIndex)
             throws ProtocolException;
 
-    public abstract ScalarValue getScalar(String columnLabel)
+    public abstract Blob getScalar(String columnLabel)
             throws ProtocolException;
 
-    public abstract RowIdValue getRowId(int columnIndex)
+    public abstract RowId getRowId(int columnIndex)
             throws ProtocolException;
 
-    public abstract RowIdValue getRowId(String columnLabel)
+    public abstract RowId getRowId(String columnLabel)
             throws ProtocolException;
 
-    public abstract XmlValue getXml(int columnIndex)
+    public abstract SQLXML getXml(int columnIndex)
             throws ProtocolException;
 
-    public abstract XmlValue getXml(String columnLabel)
+    public abstract SQLXML getXml(String columnLabel)
             throws ProtocolException;
 
     public abstract String getNString(int columnIndex)

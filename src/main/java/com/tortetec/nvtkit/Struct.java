@@ -1,7 +1,0 @@
-package com.tortetec.nvtkit;
-
-/**
- * A structured value, as ParameterSetter.setStruct takes.
- */
-public interface Struct {
-}
