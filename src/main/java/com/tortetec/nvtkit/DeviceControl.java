@@ -1,7 +1,9 @@
 package com.tortetec.nvtkit;
 
+import java.sql.SQLException;
+
 /**
- * Queries on entries addressed by an int parameter. Every call declares ProtocolException, so any
+ * Queries on entries addressed by an int parameter. Every call declares SQLException, so any
  * query can fail.
  */
 public abstract interface DeviceControl
@@ -17,65 +19,65 @@ public abstract interface DeviceControl
    * Count of entries. The other methods here each take a single int argument.
    */
   public abstract int getEntryCount()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isEnabledAt(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isSupported(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isActive(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isReady(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getIntValue(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isSet(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getCount(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getText(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getTextAt(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getLabel(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getSize(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getLimit(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getName(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getValue(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getMode(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getDescription(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isAvailable(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isEnabled(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean isVisible(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getDetail(int paramInt)
-    throws ProtocolException;
+    throws SQLException;
 }

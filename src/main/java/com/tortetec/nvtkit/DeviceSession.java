@@ -1,8 +1,10 @@
 package com.tortetec.nvtkit;
 
+import java.sql.SQLException;
+
 /**
  * Extends AutoCloseable, so a session works in try-with-resources. Every method, setters included,
- * can throw ProtocolException.
+ * can throw SQLException.
  */
 public abstract interface DeviceSession
   extends DeviceBase, AutoCloseable
@@ -22,126 +24,126 @@ public abstract interface DeviceSession
   public static final int FLAG_F = 1;
   public static final int FLAG_G = 2;
   public abstract int findIndexByName(String key)
-    throws ProtocolException;
+    throws SQLException;
   public abstract void setIndex(int value)
-    throws ProtocolException;
+    throws SQLException;
   public abstract boolean isOpen()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void setTimeout(int value)
-    throws ProtocolException;
+    throws SQLException;
   public abstract void setHost(String value)
-    throws ProtocolException;
+    throws SQLException;
   public abstract boolean isConnected()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void reset()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void setLevel(int value)
-    throws ProtocolException;
+    throws SQLException;
   public abstract boolean isMatching(String value)
-    throws ProtocolException;
+    throws SQLException;
   
  
   public abstract void setChannel(int value)
-    throws ProtocolException;
+    throws SQLException;
   
  
   public abstract void setPassword(String value)
-    throws ProtocolException;
+    throws SQLException;
  
   public abstract boolean isLocked()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract boolean isSupportedMode(int value)
-    throws ProtocolException;
+    throws SQLException;
   /**
    * The caller supplies the buffer, and an int comes back next to the filled array.
    */
   public abstract int readIntArray(String key, int[] buffer)
-    throws ProtocolException;
+    throws SQLException;
   
  
   public abstract int readStringArray(String key, String[] buffer)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract void setEnabled(boolean value)
-    throws ProtocolException;
+    throws SQLException;
   
  
   public abstract void setVerbose(boolean value)
-    throws ProtocolException;
+    throws SQLException;
   
  
   /**
    * The writes report their outcome as a boolean, unlike the int returned by the matching reads.
    */
   public abstract boolean writeIntArray(String key, int[] value)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean writeStringArray(String key, String[] value)
-    throws ProtocolException;
+    throws SQLException;
   
  
   /**
-   * Narrows the Exception of AutoCloseable.close to ProtocolException. A try-with-resources on a
-   * DeviceSession then only has to handle ProtocolException.
+   * Narrows the Exception of AutoCloseable.close to SQLException. A try-with-resources on a
+   * DeviceSession then only has to handle SQLException.
    */
   @Override
   public abstract void close()
-    throws ProtocolException;
+    throws SQLException;
   
  
   /**
    * defval is passed in with the key on every call.
    */
   public abstract int readIntValue(String key, int defval)
-    throws ProtocolException;
+    throws SQLException;
   
   /**
    * Takes an int mode alongside the key. Compare it against MODE_A to MODE_C, not the flag values.
    */
   public abstract boolean checkIntValue(String key, int mode)
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getCount()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getPosition()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getLength()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void clearBuffer()
-    throws ProtocolException;
+    throws SQLException;
   public abstract DeviceResult getHeader()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void flush()
-    throws ProtocolException;
+    throws SQLException;
   public abstract DeviceItem getNext()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getStatus()
-    throws ProtocolException;
+    throws SQLException;
   public abstract boolean hasNext()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getCode()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getSize()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getLimit()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int getMax()
-    throws ProtocolException;
+    throws SQLException;
   public abstract void reconnect()
-    throws ProtocolException;
+    throws SQLException;
   public abstract int[] getValues()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract DeviceInfo2 getInfo()
-    throws ProtocolException;
+    throws SQLException;
   public abstract DeviceItem getParent()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getKind()
-    throws ProtocolException;
+    throws SQLException;
   public abstract DeviceItem getChild(String key)
-    throws ProtocolException;
+    throws SQLException;
   public abstract void setKind(int value)
-    throws ProtocolException;
+    throws SQLException;
 }

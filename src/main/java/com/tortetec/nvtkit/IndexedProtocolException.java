@@ -1,8 +1,9 @@
 package com.tortetec.nvtkit;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 
-public class IndexedProtocolException extends ProtocolException
+public class IndexedProtocolException extends SQLException
 {
   private static final long SERIAL_VERSION_ID = 5977529877145521757L;
   private final int[] indices;

@@ -1,12 +1,13 @@
 package com.tortetec.nvtkit;
 
+import java.sql.SQLException;
 import java.util.Map;
 
 /**
  * Carries a map of ScanFailureReason keyed by string alongside the usual reason and state text.
  * params is null after the no-argument constructor.
  */
-public class NvtKitException extends ProtocolException
+public class NvtKitException extends SQLException
 {
 	private static final long serialVersionUID = -4319604256824655880L;
 	

@@ -1,40 +1,41 @@
 package com.tortetec.nvtkit;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
 
 public abstract interface ObjectAccessor
 {
   public abstract Object getObject(long index, int count)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Object getObject(long index, int count, Map<String, Class<?>> map)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Object getObject(Map<String, Class<?>> map)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getText()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getCount()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract ResultSet getCursor(long index, int count)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract ResultSet getCursor(long index, int count, Map<String, Class<?>> map)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract ResultSet getCursor(Map<String, Class<?>> map)
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Object getValue()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract ResultSet getResultSet()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract void close()
-    throws ProtocolException;
+    throws SQLException;
 }

@@ -8,6 +8,7 @@ import java.sql.Blob;
 import java.sql.Date;
 import java.sql.Ref;
 import java.sql.RowId;
+import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -22,93 +23,93 @@ public abstract interface ResultReader
    * Returns a Blob, which is the type ParameterSetter.setBlob accepts.
    */
   public abstract Blob getBlobHandle()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract String getString()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract boolean getBoolean()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract byte getByte()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract short getShort()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract int getInt()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract long getLong()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract float getFloat()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract double getDouble()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract BigDecimal getBigDecimal()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract byte[] getBytes()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Date getDate()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Time getTime()
-    throws ProtocolException;
+    throws SQLException;
   
   public abstract Timestamp getTimestamp()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract Reader getCharacterStream()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract InputStream getAsciiStream()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract InputStream getUnicodeStream()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract Object getObject()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract Ref getRef()
-    throws ProtocolException;
+    throws SQLException;
 
   /**
    * Returns a BinaryStore, which is the type ParameterSetter.setClob takes.
    */
   public abstract BinaryStore getBlob()
-    throws ProtocolException;
+    throws SQLException;
 
   /**
    * Returns an ArrayValue, which matches ParameterSetter.setNClob, not setClob.
    */
   public abstract ArrayValue getClob()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract ObjectAccessor getArray()
-    throws ProtocolException;
+    throws SQLException;
 
   /**
    * Primitive getters such as getInt cannot return null. A caller that must tell a missing value
    * from 0 or false checks this after the read.
    */
   public abstract boolean wasNull()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract URL getURL()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract RowId getRowId()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract String getNString()
-    throws ProtocolException;
+    throws SQLException;
 
   public abstract SQLXML getSQLXML()
-    throws ProtocolException;
+    throws SQLException;
 }
