@@ -33,6 +33,16 @@ public class FirmwareUploader extends Thread{
 	public FirmwareUploader(Handler handler){
 		this.handler = handler;
 	}
+
+	/** Tells the handler how the upload ended: 512 flashed, 514 failed. */
+	private void sendResult(int what) {
+		Bundle bundle = new Bundle();
+		bundle.putString("FWVersion", OTAUpGradeActivity.firmwareVersion);
+		Message message = handler.obtainMessage();
+		message.what = what;
+		message.setData(bundle);
+		handler.sendMessage(message);
+	}
 	
 	@Override
 	public void run() {
@@ -132,12 +142,7 @@ public class FirmwareUploader extends Thread{
         response = sb2.toString();
     } catch (IOException e) {
         e.printStackTrace();
-        Bundle bundle = new Bundle();
-        bundle.putString("FWVersion", OTAUpGradeActivity.firmwareVersion);
-        Message message = handler.obtainMessage();
-        message.what = 514;
-        message.setData(bundle);
-        handler.sendMessage(message);
+        sendResult(514);
     } finally {
 
         if (conn != null) {
@@ -170,19 +175,9 @@ public class FirmwareUploader extends Thread{
 	    	if(parseresult!=null&&parseresult.getStatus().equals("0")){
 			    NVTKitModel.removeWifiEventListener() ;
 
-    			Bundle bundle = new Bundle();
-    			bundle.putString("FWVersion", OTAUpGradeActivity.firmwareVersion);
-    			Message message = handler.obtainMessage();
-    			message.what = 512;
-    			message.setData(bundle);
-    			handler.sendMessage(message);  			
+    			sendResult(512);
 	    	}else{
-    			Bundle bundle = new Bundle();
-    			bundle.putString("FWVersion", OTAUpGradeActivity.firmwareVersion);
-    			Message message = handler.obtainMessage();
-    			message.what = 514;
-    			message.setData(bundle);
-    			handler.sendMessage(message);  	  		 
+    			sendResult(514);
 	    	}    		
     	}    		    
     }
