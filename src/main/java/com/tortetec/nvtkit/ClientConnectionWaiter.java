@@ -68,10 +68,6 @@ class ClientConnectionWaiter implements Runnable {
 				in.close();
 				Log.i("socket test", "Read data from client ok. Close connection from " + socket.getInetAddress().getHostAddress());
 				socket.close();
-				if (isClosed) {
-					serverSocket.close();
-					serverSocket = null;
-				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

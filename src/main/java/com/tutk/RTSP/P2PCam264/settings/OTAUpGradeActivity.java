@@ -648,9 +648,6 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 						
 					}
 				}
-				if( retStr == null ) {
-					showFailure(R.string.otaupgrade_up_Error);
-				}
 				if( retStr != null ) {
 					Log.d(" dev XML Response My", retStr);
 					 ParseResult result = XmlParser.parse(new ByteArrayInputStream(retStr.getBytes()));
@@ -715,20 +712,10 @@ public class OTAUpGradeActivity extends Activity implements Custom_Ok_Dialog.OkD
 			                	if(file_error.exists()){
 			                		file_error.delete();
 			                	}
-			                	OTAUpGradeActivity.this.runOnUiThread(new Runnable() {			
-			    					@Override
-			    	 				public void run() {
-			    	 				
-			    	 					downloadDialog.dismiss();							
-			    	 					Custom_Ok_Dialog dlg_err = new Custom_Ok_Dialog( OTAUpGradeActivity.this , getString(R.string.otaupgrade_up_Error) , getString(R.string.ok));
-			    	 					Window wnd = dlg_err.getWindow();
-			    	 					if(wnd != null )
-			    	 						wnd.setWindowAnimations(R.style.setting_dailog_animstyle);
-			    	 					Custom_Ok_Dialog.registDialogListener(null);
-			    	 					dlg_err.show();
-			    	 				}
-			    	 			});
+			                	showFailure(R.string.otaupgrade_up_Error);
 			                }
+				} else {
+					showFailure(R.string.otaupgrade_up_Error);
 				}
 			}
 		}
