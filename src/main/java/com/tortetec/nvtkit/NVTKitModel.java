@@ -244,9 +244,7 @@ public class NVTKitModel {
 		return NotifyChannel.qryDeviceCapForTVOut();
 	}
 	public static boolean qryDeviceCapForSocketHB(){
-		// Reports isHeartbeatAble, not isSocketHeartbeatAble, which devAPPSessionFuncEnabled
-		// reports.
-		return isHeartbeatAble;
+		return isSocketHeartbeatAble;
 	}
 
 	public static String qryMode() {

@@ -81,10 +81,10 @@ class NotifySocketReader implements Runnable
 
     try
     {
-      NotifyChannel.notifySocket.shutdownInput();
-      NotifyChannel.notifySocket.shutdownOutput();
       InputStream is = NotifyChannel.notifySocket.getInputStream();
       OutputStream os = NotifyChannel.notifySocket.getOutputStream();
+      NotifyChannel.notifySocket.shutdownInput();
+      NotifyChannel.notifySocket.shutdownOutput();
       is.close();
       os.close();
       NotifyChannel.notifySocket.close();

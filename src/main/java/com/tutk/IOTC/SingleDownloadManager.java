@@ -91,9 +91,9 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
         @Override
         public void run() {
             mRunning = true;
-            // Only a session index above 0 is used, and only an AV index of 0 or more counts as
-            // connected.
-            if (mSessionIndex > 0) {
+            // Only a session index of 0 or more is used, and only an AV index of 0 or more counts
+            // as connected.
+            if (mSessionIndex >= 0) {
                 mAvIndex = AVAPIs.avClientStart2(mCamera.getMSID(), "admin", "888888", 30, mSessionBuffer,
                         mSessionIndex, mResendCount);
                 Glog.I(TAG, "avClientStart2 " + mAvIndex + " resend =  " + mResendCount[0]);
@@ -292,11 +292,11 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                 // wifi command response
                 case 2130706433:
                     // The session index sits at offset 8 and the command at offset 12, both
-                    // little-endian. Only positive sessions with command 4001 are handled.
+                    // little-endian. Only sessions of 0 or more with command 4001 are handled.
                     int sessionIndex = Packet.byteArrayToInt_Little(data, 8);
                     int CMD = Packet.byteArrayToInt_Little(data, 12);
                     Glog.I(TAG, "WIFICMD RESP " + sessionIndex + " " + CMD);
-                    if (sessionIndex > 0) {
+                    if (sessionIndex >= 0) {
                         switch (CMD) {
                             case 4001:
                                 if (mCamera != null) {

@@ -79,6 +79,9 @@ public class NVTKitModelTest {
         assertEquals(NVTKitModel.MODE_PHOTO, NVTKitModel.getInitState());
         assertTrue(NVTKitModel.isHeartbeat);
         assertTrue(NVTKitModel.qryDeviceCapForSocketHB());
+        camera.capability = 0x13;  // heartbeat, but no socket heartbeat
+        new NVTKitModel(RuntimeEnvironment.getApplication());
+        assertFalse(NVTKitModel.qryDeviceCapForSocketHB());
 
         camera.stop();
         new NVTKitModel(RuntimeEnvironment.getApplication());
@@ -99,6 +102,11 @@ public class NVTKitModelTest {
         NVTKitModel.setWifiEventListener(eventHandler);
         camera.sendEvent("2&1");
         awaitEvent("2&1", 1);
+        // a message with no event in it ends the reader, which closes its socket
+        camera.sendEvent(" ");
+        for (int i = 0; i < 100 && !NotifyChannel.notifySocket.isClosed(); i++)
+            Thread.sleep(50);
+        assertTrue(NotifyChannel.notifySocket.isClosed());
     }
 
     @Test

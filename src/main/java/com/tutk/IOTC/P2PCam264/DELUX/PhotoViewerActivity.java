@@ -114,6 +114,7 @@ public class PhotoViewerActivity extends Activity {
 		mFileName = bundle.getString("filename");
 		Log.i("AAA", "mFileName:"+mFileName);
 		title_txt=(TextView) findViewById(R.id.title_txt);		
+		title_txt_bottom=(TextView) findViewById(R.id.time_day);
 		//初始化标题
 		
 		ImageButton btnBack = (ImageButton) findViewById(R.id.bar_left_ibtn);

@@ -684,10 +684,6 @@ public class PlaybackActivity extends Activity implements
 							}
 						}
 
-						// Every pause reply clears the channel, whether it paused or resumed, so
-						// the next play/pause click takes the start branch and sends a new start
-						// request.
-						mPlaybackChannel = -1;
 						if(btnPlayPause != null){
 							btnPlayPause.setEnabled(true);
 						}

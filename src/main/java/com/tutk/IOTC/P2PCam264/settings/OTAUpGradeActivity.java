@@ -223,6 +223,7 @@ public class OTAUpGradeActivity extends Activity implements IRegisterIOTCListene
                                     fileop.write(buffer, 0, read_size);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    bRunning = false;
                                 }
                                 download_size += read_size;
                                 Bundle bundle = new Bundle();

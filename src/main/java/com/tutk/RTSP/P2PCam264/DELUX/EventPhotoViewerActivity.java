@@ -171,6 +171,8 @@ public class EventPhotoViewerActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing())
+                    return;
                 // The path is built from Util.local_photo_path and fileName, not from "fpath". A
                 // null fileName yields a path ending in /null.
                 final File photoFile = new File(Util.local_photo_path + "/" + fileName);

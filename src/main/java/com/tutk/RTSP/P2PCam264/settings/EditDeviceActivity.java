@@ -139,7 +139,7 @@ public class EditDeviceActivity extends Activity
 				audioMode = 0;
 	private Custom_Prompt_Dialog processingDialog = null;
 	public Custom_Prompt_Dialog ignoringDialog = null;
-	private ArrayList<String> recIndexList, recInfoList;
+	private ArrayList<String> recIndexList = new ArrayList<String>(), recInfoList = new ArrayList<String>();
 	private Handler wifiEventHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
@@ -270,7 +270,7 @@ public class EditDeviceActivity extends Activity
 		// that right edge with a radius of 10, and the count starts 18 px from it. For example,
 		// with i = 48 the circle centre is at x = 35 and the text starts at x = 30.
 		int i = (int) (context.getResources().getDimension(android.R.dimen.app_icon_size));
-		Bitmap localBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+		Bitmap localBitmap = BitmapFactory.decodeResource(context.getResources(), resId).copy(Bitmap.Config.ARGB_8888, true);
 		Canvas localCanvas = new Canvas(localBitmap);
 		Paint localPaint = new Paint();
 		localPaint.setDither(true);
@@ -650,7 +650,7 @@ public class EditDeviceActivity extends Activity
 							runOnUiThread(new Runnable() {
 								public void run() {
 									processingDialog.dismiss();
-									if (result.equals("success")) {
+									if ("success".equals(result)) {
 										Toast.makeText(EditDeviceActivity.this,
 												getText(R.string.EditDevice_InitialSetting_success), Toast.LENGTH_SHORT)
 												.show();
@@ -1106,9 +1106,8 @@ public class EditDeviceActivity extends Activity
 		// The event listener is detached here and attached again in onResume, so wifi events only
 		// reach this screen while it is in the foreground.
 		NVTKitModel.stopWifiEventListener();
-		// The save runs on a worker thread, but join() makes onPause wait until devSaveAllSettings
-		// returns. This keeps the device settings saved before the next screen resumes. If the
-		// wait is interrupted, the save may still be running when onPause returns.
+		// The save runs on a worker thread, so a slow or unreachable camera does not hold up the
+		// screen.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1116,11 +1115,6 @@ public class EditDeviceActivity extends Activity
 			}
 		});
 		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -1165,7 +1159,7 @@ public class EditDeviceActivity extends Activity
 				// The queries run in a fixed order with 50 ms pauses between them. The record size
 				// lists must be loaded before qryDeviceStatus posts its messages, because the
 				// "2002" case in uiHandler searches recIndexList. If this query returns null, the
-				// lists keep their previous values, which are null on the first load.
+				// lists keep their previous values, which are empty on the first load.
 				ParseResult parseResult = NVTKitModel.qryDeviceRecSizeList();
 				if (parseResult != null) {
 					recIndexList = parseResult.getRecIndexList();
@@ -1187,9 +1181,9 @@ public class EditDeviceActivity extends Activity
 					@Override
 					public void run() {
 						// The real passphrase is set and then immediately replaced by a fixed
-						// mask, so only the mask stays visible. ssidInfo must contain
-						// "passphrase", or this line throws.
-						securityCodeEdit.setText(ssidInfo.get("passphrase").toString());
+						// mask, so only the mask stays visible.
+						if (ssidInfo != null && ssidInfo.get("passphrase") != null)
+							securityCodeEdit.setText(ssidInfo.get("passphrase").toString());
 						securityCodeEdit.setText("********");
 					}
 				});
@@ -1208,7 +1202,7 @@ public class EditDeviceActivity extends Activity
 						// firmwareVersion and the device reports a different one. It is never
 						// hidden again here.
 						if ((deviceVersion != null) && deviceVersion.equals(OTAUpGradeActivity.firmwareVersion)
-								&& !(ver.equals(OTAUpGradeActivity.firmwareVersion))) {
+								&& ver != null && !(ver.equals(OTAUpGradeActivity.firmwareVersion))) {
 							firmwarePrompt.setVisibility(View.VISIBLE);
 						}
 					};
@@ -1217,14 +1211,18 @@ public class EditDeviceActivity extends Activity
 				// The capability string is parsed as a decimal integer and read as bit flags. Bit
 				// 0x01 clears tvOutSupported and bit 0x10 clears gSensorShown. For example, "17"
 				// is 0x11, so both stay as they were, while "16" clears only tvOutSupported. A
-				// null or non-numeric reply throws NumberFormatException on this worker thread.
-				if ((Integer.parseInt(tvOutCap) & 0x01) == 0) {
-					tvOutSupported = false;
+				// null or non-numeric reply leaves both as they were.
+				try {
+					if ((Integer.parseInt(tvOutCap) & 0x01) == 0) {
+						tvOutSupported = false;
+					}
+					if ((Integer.parseInt(tvOutCap) & 0x10) == 0) {
+						gSensorShown = false;
+					}
+					int gSensor = Integer.parseInt(tvOutCap) & 0x10;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
-				if ((Integer.parseInt(tvOutCap) & 0x10) == 0) {
-					gSensorShown = false;
-				}
-				int gSensor = Integer.parseInt(tvOutCap) & 0x10;
 				try {
 					Thread.sleep(50L);
 				} catch (InterruptedException e) {

@@ -241,9 +241,15 @@ public class EventListActivityTest {
         playback.findViewById(R.id.btn_lock).performClick();
         await("locked", () -> playback.findViewById(R.id.btn_lock).getVisibility() == View.GONE);
         assertTrue(new File(card.getRoot(), "RO/" + names.get(0) + ".MOV").exists());
+        // paused, the playback channel is still the one that leaving the screen closes
+        MyCamera paired = LiveViewActivity.CameraList.get(0);
+        assertTrue(paired.isChannelConnected(1));
+        playback.findViewById(R.id.btn_playpause).performClick();
+        await("paused", () -> shadowOf(playback.findViewById(R.id.btn_playpause).getBackground()).getCreatedFromResId() == R.drawable.btn_play);
         playback.findViewById(R.id.bar_left_ibtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(playback.isFinishing());
+        assertFalse(paired.isChannelConnected(1));
         shadowOf(list).receiveResult(intent, shadowOf(playback).getResultCode(), shadowOf(playback).getResultIntent());
 
         assertTrue(locked(rows(list).get(0)));

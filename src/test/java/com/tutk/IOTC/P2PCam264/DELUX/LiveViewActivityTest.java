@@ -235,6 +235,9 @@ public class LiveViewActivityTest {
         day.findViewById(R.id.video_image).performClick();
         PhotoViewerActivity viewer = next(gallery, PhotoViewerActivity.class);
         assertEquals(date, ((TextView) viewer.findViewById(R.id.title_txt)).getText().toString());
+        int hour = Integer.parseInt(files[0].substring(13, 15));
+        assertEquals((hour % 12 == 0 ? 12 : hour % 12) + ":" + files[0].substring(15, 17) + (hour >= 12 ? "PM" : "AM"),
+                ((TextView) viewer.findViewById(R.id.time_day)).getText().toString());
     }
 
     @Test

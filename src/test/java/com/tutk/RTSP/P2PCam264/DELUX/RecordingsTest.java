@@ -4,9 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -242,6 +244,14 @@ public class RecordingsTest {
         assertNotNull(picture.getDrawable());
         picture.performClick();
         assertEquals(View.GONE, viewer.findViewById(R.id.title_bar).getVisibility());
+
+        // left before a missing photo's error could show: it doesn't show on the closed screen
+        new File(Util.local_photo_path, photo.getName()).delete();
+        Dialog before = ShadowDialog.getLatestDialog();
+        EventPhotoViewerActivity left = Robolectric.buildActivity(EventPhotoViewerActivity.class, open).setup().get();
+        left.findViewById(R.id.bar_left_ibtn).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

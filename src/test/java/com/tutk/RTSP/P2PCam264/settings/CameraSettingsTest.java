@@ -165,6 +165,22 @@ public class CameraSettingsTest {
         assertTrue(on(next, R.id.tgbtnGsensor));
     }
 
+    @Test
+    public void aCameraThatDoesNotAnswerLeavesTheScreenUsable() throws Exception {
+        OTAUpGradeActivity.firmwareVersion = "1.0.3";  // the stored firmware is the one found: the version check runs
+        app.getSharedPreferences("device_info", 0).edit().putString("FWVersion", "1.0.3").commit();
+        camera.stop();
+        EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class,
+                new Intent(app, EditDeviceActivity.class).putExtras(new Bundle())).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+
+        settings.findViewById(R.id.btnReset).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btnOK);
+        await(() -> settings.getString(R.string.EditDevice_InitialSetting_fail).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !loading.isShowing());  // the reload that follows has ended too
+    }
+
     /** Opens a picker as the settings screen asked for it and taps a row; the camera's answer shows as a toast. */
     private void pick(Intent intent, int row) throws InterruptedException {
         SettingParamsActivity picker = open(SettingParamsActivity.class, intent);
