@@ -170,8 +170,7 @@ public class CameraSettingsTest {
         OTAUpGradeActivity.firmwareVersion = "1.0.3";  // the stored firmware is the one found: the version check runs
         app.getSharedPreferences("device_info", 0).edit().putString("FWVersion", "1.0.3").commit();
         camera.stop();
-        EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class,
-                new Intent(app, EditDeviceActivity.class).putExtras(new Bundle())).setup().get();
+        EditDeviceActivity settings = open(EditDeviceActivity.class, new Intent(app, EditDeviceActivity.class).putExtras(new Bundle()));
         Dialog loading = ShadowDialog.getLatestDialog();
         await(() -> !loading.isShowing());
 
